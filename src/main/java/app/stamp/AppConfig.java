@@ -1,0 +1,17 @@
+package app.stamp;
+
+public class AppConfig {
+    public static String serverUrl = "http://app-server.example";
+    public static String serverUrlSecure = "https://app-server.example";
+    public static String appCode = "K0120000";
+    public static String appVersion = "1.0.0";
+    public static int menuRequestCode = 303;
+    public static int loginRequestCode = 106;
+    public static int cameraRequestCode = 107;
+    public static int galleryRequestCode = 107;
+
+    //검색데이터 키값
+    public static String searchAddressKey = "key_search_address";
+    public static String webUiPathSegment = "webui_m";
+    public static String apiBasePath = "/api/v1";
+}
