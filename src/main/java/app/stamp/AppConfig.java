@@ -3,6 +3,7 @@ package app.stamp;
 public class AppConfig {
     public static String serverUrl = "http://app-server.example";
     public static String serverUrlSecure = "https://app-server.example";
+    public static String pushServerUrl = "https://api-push.cloud.toast.com";
     public static String appCode = "K0120000";
     public static String appVersion = "1.0.0";
     public static int menuRequestCode = 303;

@@ -67,7 +67,7 @@ public class PushRegistrar {
         }
     }
 
-    public static void registerPushToken(Context context, final ServerUtil.ResultInterface callback, final String uid) {
+    public static void registerPushToken(Context context, final ServerUtil.ResultInterface callback, final String uid) throws IOException {
         String appToken = AppPrefs.getToken(context);
         if (appToken == null || appToken.isEmpty()) {
             return;
@@ -81,7 +81,7 @@ public class PushRegistrar {
                 InputStream is = null;
                 String output = "";
                 try {
-                    con = (HttpURLConnection) ( new URL("https://api-push.cloud.toast.com/push/v2.0/appkeys/YOUR_APP_KEY/tokens")).openConnection();
+                    con = (HttpURLConnection) ( new URL(AppConfig.pushServerUrl + "/push/v2.0/appkeys/YOUR_APP_KEY/tokens")).openConnection();
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.accumulate("token", FirebaseInstanceId.b().d());

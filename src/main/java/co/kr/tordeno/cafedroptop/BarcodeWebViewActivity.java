@@ -234,7 +234,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     @Override
     public void setAddress2() {
         Intent resultIntent = new Intent(getApplicationContext(), SetAddressActivity.class);
-        startActivityForResult(resultIntent, MainActivity.REQUEST_SET_ADDRESS);
+        startActivityForResult(resultIntent, MainActivity.SET_ADDRESS_CODE);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
@@ -310,7 +310,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
     @Override
     public void showAddressSearch() {
-        Intent intent = new Intent(getApplicationContext(), SetAddressActivity.class);
+        Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
         startActivityForResult(intent, AppConfig.galleryRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
@@ -336,7 +336,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                   putExternalExtras(nextIntent, url, null, false);
                   // The request code follows the URL, and onActivityResult handles each code in
                   // its own branch.
-                  startActivityForResult(nextIntent, url.contains("store_select") ? MainActivity.REQUEST_STORE_SELECT : MainActivity.REQUEST_EXTERNAL_WEB);
+                  startActivityForResult(nextIntent, url.contains("store_select") ? MainActivity.SEARCH_STORE_CODE : MainActivity.WEB_LINK_CODE);
                   overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.hold);
 
               }
@@ -436,7 +436,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             if (forwardResult) {
                 if (pendingUrl != null) {
                     resultIntent = new Intent();
-                    resultIntent.putExtra(MainActivity.URL_EXTRA_KEY, pendingUrl);
+                    resultIntent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, pendingUrl);
 
                     setResult(RESULT_OK, resultIntent);
                 } else {
@@ -445,7 +445,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             } else {
                 if (hasMenuSelection && selectedMenu != null) {
                     resultIntent = new Intent();
-                    resultIntent.putExtra(MainActivity.STORE_ID_EXTRA_KEY, selectedMenu);
+                    resultIntent.putExtra(MainActivity.SEARCH_STORE_KEY, selectedMenu);
 
                     setResult(resultSelected, resultIntent);
                 } else {
@@ -454,7 +454,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             }
         } else {
             resultIntent = new Intent();
-            resultIntent.putExtra(MainActivity.URL_EXTRA_KEY, pendingUrl);
+            resultIntent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, pendingUrl);
 
             setResult(resultHome, resultIntent);
         }
@@ -542,23 +542,23 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                 }
             });
         }
-        else if (requestCode == MainActivity.REQUEST_SET_ADDRESS && resultCode == RESULT_OK) {
+        else if (requestCode == MainActivity.SET_ADDRESS_CODE && resultCode == RESULT_OK) {
             setAddressSendToPage();
         }
         else if (requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK){
             String resultString = data.getExtras().getString(AppConfig.searchAddressKey);
             webView.loadUrl("javascript:get_address('" + escapeJs(resultString) + "')");
         }
-        else if  (requestCode == MainActivity.REQUEST_EXTERNAL_WEB && resultCode == RESULT_OK) {
+        else if  (requestCode == MainActivity.WEB_LINK_CODE && resultCode == RESULT_OK) {
             if (data != null) {
-                String rewrittenUrl = rewriteUrl(data.getExtras().getString(MainActivity.URL_EXTRA_KEY));
+                String rewrittenUrl = rewriteUrl(data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY));
                 webView.loadUrl(rewrittenUrl);
             } else{webView.reload();}
         }
-        else if  (requestCode == MainActivity.REQUEST_EXTERNAL_WEB && resultCode == resultHome) {
+        else if  (requestCode == MainActivity.WEB_LINK_CODE && resultCode == resultHome) {
             // Same rule as openUrl: a child's home result for this page reloads it, otherwise it
             // is passed further up.
-            String rewrittenUrl = data.getExtras().getString(MainActivity.URL_EXTRA_KEY);
+            String rewrittenUrl = data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
 
             if (webView.getRootPath().equalsIgnoreCase(webView.stripPath(rewrittenUrl))) {
                 webView.reload();
@@ -568,8 +568,8 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                 finish();
             }
         }
-        else if  (requestCode == MainActivity.REQUEST_STORE_SELECT && resultCode == RESULT_OK) {
-            data.getExtras().getString(MainActivity.URL_EXTRA_KEY);
+        else if  (requestCode == MainActivity.SEARCH_STORE_CODE && resultCode == RESULT_OK) {
+            data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
         }
         else if (requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
             ArrayList<String> result = data.getExtras().getStringArrayList("result");
@@ -617,8 +617,8 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
             webView.loadUrl("javascript:setContacts('" + escapeJs(names) + "', '" + escapeJs(phones) + "')");
         }
-        else if (requestCode == MainActivity.REQUEST_EXTERNAL_WEB && resultCode == resultSelected) {
-            String storeId = data.getExtras().getString(MainActivity.STORE_ID_EXTRA_KEY);
+        else if (requestCode == MainActivity.WEB_LINK_CODE && resultCode == resultSelected) {
+            String storeId = data.getExtras().getString(MainActivity.SEARCH_STORE_KEY);
             openOrder(storeId);
 
         }
@@ -638,7 +638,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             String pid = AppPrefs.getUserId(BarcodeWebViewActivity.this);
             String url = ndk.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, pid);
             putExternalExtras(nextIntent, url, null, true);
-            startActivityForResult(nextIntent, MainActivity.REQUEST_EXTERNAL_WEB);
+            startActivityForResult(nextIntent, MainActivity.WEB_LINK_CODE);
 
             overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
         }

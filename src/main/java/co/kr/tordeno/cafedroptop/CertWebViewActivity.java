@@ -57,7 +57,7 @@ public class CertWebViewActivity extends Activity {
                         public void run() {
                             Intent resultIntent = new Intent();
                             String data = url.split("uid:")[1];
-                            resultIntent.putExtra(MainActivity.UID_EXTRA_KEY, data);
+                            resultIntent.putExtra(MainActivity.GET_UID_KEY, data);
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }
@@ -77,7 +77,7 @@ public class CertWebViewActivity extends Activity {
                         public void run() {
                             Intent resultIntent = new Intent();
                             String data = url.split("uid:")[1];
-                            resultIntent.putExtra(MainActivity.UID_EXTRA_KEY, data);
+                            resultIntent.putExtra(MainActivity.GET_UID_KEY, data);
                             setResult(RESULT_OK, resultIntent);
                             finish();
                         }

@@ -159,8 +159,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 			String userId = AppPrefs.getUserId(this);
 			// Opened only when the shaking page is not already showing, so repeated shakes don't
 			// stack copies of it.
-			BarcodeWebViewActivity.putUrlExtras(intent, waldNdk.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, userId), null, true);
-			startActivityForResult(intent, MainActivity.REQUEST_EXTERNAL_WEB);
+			BarcodeWebViewActivity.putExternalExtras(intent, waldNdk.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, userId), null, true);
+			startActivityForResult(intent, MainActivity.WEB_LINK_CODE);
 			overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
 		}
 	}
@@ -270,7 +270,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
  	@Override public void openOrderTarget(String host) {
  		Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
- 		PayWebViewActivity.putUrlExtras(intent, host);
+ 		PayWebViewActivity.putUrlExtra(intent, host);
  		startActivityForResult(intent, AppConfig.menuRequestCode);
  		overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
  	}
@@ -289,15 +289,15 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         finish();
     }
 
-    @Override public void searchAddress() {
-        Intent intent = new Intent(getApplicationContext(), SetAddressActivity.class);
+    @Override public void showAddressSearch() {
+        Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
         startActivityForResult(intent, AppConfig.galleryRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
     @Override public void setAddress2() {
         Intent intent = new Intent(getApplicationContext(), SetAddressActivity.class);
-        startActivityForResult(intent, MainActivity.REQUEST_SET_ADDRESS);
+        startActivityForResult(intent, MainActivity.SET_ADDRESS_CODE);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
@@ -311,7 +311,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 		finish();
 	}
 
-	@Override public void goToPage(String url) {
+	@Override public void openUrl(String url) {
 		// Same root path means the page is already the target, so it reloads instead of closing.
 		if(webView.getRootPath().equalsIgnoreCase(webView.stripPath(url))) webView.reload();
 		else {
@@ -339,8 +339,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 					putUrlExtras(intent, host, null, false);
 
 					if(host.contains("store_select"))
-						ExternalWebViewActivity.this.startActivityForResult(intent, MainActivity.REQUEST_STORE_SELECT);
-					else ExternalWebViewActivity.this.startActivityForResult(intent, MainActivity.REQUEST_EXTERNAL_WEB);
+						ExternalWebViewActivity.this.startActivityForResult(intent, MainActivity.SEARCH_STORE_CODE);
+					else ExternalWebViewActivity.this.startActivityForResult(intent, MainActivity.WEB_LINK_CODE);
 
 					overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.hold);
 			 } });
@@ -393,12 +393,12 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				}
 			});
 
-		} else if(requestCode == MainActivity.REQUEST_SET_ADDRESS && resultCode == RESULT_OK) {
+		} else if(requestCode == MainActivity.SET_ADDRESS_CODE && resultCode == RESULT_OK) {
             showAddressToWeb();
 		} else if(requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK) {
-			String address = intent.getExtras().getString(AppConfig.addressKey);
+			String address = intent.getExtras().getString(AppConfig.searchAddressKey);
 			webView.loadUrl("javascript:get_address('" + escapeJsString(address) + "')");
-		} else if(requestCode == MainActivity.REQUEST_EXTERNAL_WEB && resultCode == RESULT_OK) {
+		} else if(requestCode == MainActivity.WEB_LINK_CODE && resultCode == RESULT_OK) {
 			// A child may finish with RESULT_OK and no data, which means only that the page should
 			// be refreshed.
 			if(intent == null) {
@@ -406,10 +406,10 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				return;
 			}
 			
-			String url = rewriteUrl(intent.getExtras().getString(MainActivity.URL_EXTRA_KEY));
+			String url = rewriteUrl(intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY));
 			webView.loadUrl(url);
-		} else if(requestCode == MainActivity.REQUEST_EXTERNAL_WEB && resultCode == RESULT_REDIRECT) {
-			String url = intent.getExtras().getString(MainActivity.URL_EXTRA_KEY);
+		} else if(requestCode == MainActivity.WEB_LINK_CODE && resultCode == RESULT_REDIRECT) {
+			String url = intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
 			
 			if(!webView.getRootPath().equalsIgnoreCase(webView.stripPath(url))) {
 				redirectPending = true;
@@ -417,8 +417,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				finish();
 			} else webView.reload();
 
-		} else if(requestCode == MainActivity.REQUEST_STORE_SELECT && resultCode == RESULT_OK) {
-			intent.getExtras().getString(MainActivity.URL_EXTRA_KEY);
+		} else if(requestCode == MainActivity.SEARCH_STORE_CODE && resultCode == RESULT_OK) {
+			intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
 		} else if(requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
 
             Bundle bundle = intent.getExtras();
@@ -461,8 +461,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
             String escapedName = strPhoneName.replace("\\", "\\\\").replace("'", "\\'");
             String escapedNumber = strPhoneNumber.replace("\\", "\\\\").replace("'", "\\'");
             webView.loadUrl("javascript:setContacts('" + escapedName + "', '" + escapedNumber + "')");
-        } else if(requestCode == MainActivity.REQUEST_EXTERNAL_WEB && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
-            String storeId = intent.getExtras().getString(MainActivity.STORE_ID_EXTRA_KEY);
+        } else if(requestCode == MainActivity.WEB_LINK_CODE && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
+            String storeId = intent.getExtras().getString(MainActivity.SEARCH_STORE_KEY);
             openOrder(storeId) ;
 		}
 		else {
@@ -480,20 +480,20 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 			if(orderDone) {
 				if(redirectUrl != null) {
 					intent = new Intent();
-					intent.putExtra(MainActivity.URL_EXTRA_KEY, redirectUrl);
+					intent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, redirectUrl);
 					setResult(RESULT_OK, intent);
 				} else
 					setResult(RESULT_OK);
 			} else if(addressPending && strStoreId != null) {
                 intent = new Intent();
-                intent.putExtra(MainActivity.STORE_ID_EXTRA_KEY, strStoreId);
+                intent.putExtra(MainActivity.SEARCH_STORE_KEY, strStoreId);
                 setResult(RESULT_ADDRESS, intent);
             }else
 				setResult(RESULT_CANCELED);
 
 		} else {
 			intent = new Intent();
-			intent.putExtra(MainActivity.URL_EXTRA_KEY, redirectUrl);
+			intent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, redirectUrl);
 			setResult(RESULT_REDIRECT, intent);
 		}
 

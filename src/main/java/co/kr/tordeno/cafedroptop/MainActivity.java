@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     @Override
     public void openOrderTarget(String orderId) {
         final Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-        PayWebViewActivity.putOrderId(intent, orderId);
+        PayWebViewActivity.putUrlExtra(intent, orderId);
         startActivityForResult(intent, AppConfig.menuRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         new Thread(new UrlNavigationTask(this, url)).start();
     }
     @Override
-    public void closePage() {
+    public void closeView2() {
         finish();
     }
     public void clickCloseSideMenu(View view) {
@@ -529,13 +529,13 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         builder.show();
     }
     @Override
-    public void pickContacts() {
+    public void showContacts2() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                 showContactsPermissionDialog();
             } else {
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.contactsPermissionCode);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.cameraRequestCode);
             }
             return;
         }
@@ -601,10 +601,10 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 if (gpsInfo == null) {
                     gpsInfo = new GpsInfo(getApplicationContext());
                 }
-                if (!gpsInfo.canGetLocation()) {
+                if (!gpsInfo.getCanGetLocation()) {
                     gpsInfo.showSettingsAlert();
                 } else {
-                    gpsInfo.refreshLocation();
+                    gpsInfo.getLocation();
                     Log.d("test", "lon : " + gpsInfo.getLongitude() + " lat : " + gpsInfo.getLatitude());
 
                     getBinding(MainActivity.this).mainWebView.post(
@@ -621,10 +621,10 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
             if (gpsInfo == null) {
                 gpsInfo = new GpsInfo(getApplicationContext());
             }
-            if (!gpsInfo.canGetLocation()) {
+            if (!gpsInfo.getCanGetLocation()) {
                 gpsInfo.showSettingsAlert();
             } else {
-                gpsInfo.refreshLocation();
+                gpsInfo.getLocation();
                 Log.d("test", "lon : " + gpsInfo.getLongitude() + " lat : " + gpsInfo.getLatitude());
 
                 getBinding(MainActivity.this).mainWebView.post(
@@ -727,13 +727,13 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 if (gpsInfo == null) {
                     gpsInfo = new GpsInfo(MainActivity.this);
                 }
-                gpsInfo.refreshLocation();
+                gpsInfo.getLocation();
             }
         } else {
             if (gpsInfo == null) {
                 gpsInfo = new GpsInfo(MainActivity.this);
             }
-            gpsInfo.refreshLocation();
+            gpsInfo.getLocation();
         }
     }
     public final void loadAddressIntoWeb() {
@@ -809,7 +809,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         });
         Animation slideIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_in_left_to_right);
         slideIn.setDuration(500);
-        binding.sideMenuBackground.startAnimation(fadeIn);
+        binding.blowView.startAnimation(fadeIn);
         binding.sideMenuWebView.startAnimation(slideIn);
     }
 
@@ -834,7 +834,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
             public void onAnimationStart(Animation animation) {}
         });
         binding.sideMenuWebView.startAnimation(slideOut);
-        binding.sideMenuBackground.startAnimation(fadeOut);
+        binding.blowView.startAnimation(fadeOut);
     }
 
     @Override
@@ -1116,7 +1116,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
              if (str != null) {
                  str = str.replace("\"", "");
                  if (str.equalsIgnoreCase("2")) {
-                     javascript = javascript.replace("main.php", "main_droptop_m.php");
+                     javascript = javascript.replace("main2.php", "main_droptop_m.php");
                  }
              }
          }
@@ -1227,14 +1227,14 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 200) {
-            if ((grantResults.length >= 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 
                 Log.d("test", "LOCATION Permission always deny");
 
                 if (gpsInfo == null) {
                     gpsInfo = new GpsInfo(this);
                 }
-                gpsInfo.refreshLocation();
+                gpsInfo.getLocation();
 
                 String url = urlBuilder.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion);
                 if(gpsInfo != null) {
@@ -1256,13 +1256,13 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 if (gpsInfo == null) {
                     gpsInfo = new GpsInfo(this);
                 }
-                gpsInfo.refreshLocation();
+                gpsInfo.getLocation();
             }
         } else {
             if (gpsInfo == null) {
                 gpsInfo = new GpsInfo(MainActivity.this);
             }
-            gpsInfo.refreshLocation();
+            gpsInfo.getLocation();
         }
 
         checkForUpdate();
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
     @Override
     public String rewriteUrl(String url) {
-        if (gpsInfo != null && gpsInfo.canGetLocation() && !url.contains("lon=")) {
+        if (gpsInfo != null && gpsInfo.getCanGetLocation() && !url.contains("lon=")) {
             if (url.contains(".php?")) {
                 url = url + "&lon=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
             }else{

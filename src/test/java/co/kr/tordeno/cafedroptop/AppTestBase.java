@@ -1,0 +1,100 @@
+package co.kr.tordeno.cafedroptop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+
+import app.prefs.AppPrefs;
+import app.stamp.AppConfig;
+import appserver.AppServer;
+
+import com.waldget.stamp.WaldNDK;
+
+import d.b.a.p;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the server replacement and points the app at it, gives the installed package a signature
+ * as a device would, and waits for the app's worker threads while running the main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final double STORE_LON = 127.0276, STORE_LAT = 37.4979;
+
+    protected Application app;
+    protected AppServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new AppServer(0);
+        AppConfig.serverUrl = server.url();
+        AppConfig.serverUrlSecure = server.url().replace("http:", "https:");
+        AppConfig.pushServerUrl = server.url();
+        new WaldNDK().setTitleUrl(AppConfig.serverUrl);
+        new WaldNDK().setFolderName(AppConfig.webUiPathSegment);
+        new WaldNDK().setVersion(AppConfig.apiBasePath);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        p.setUser(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets worker threads finish what they post to the main looper. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    public void grantLocation(double lon, double lat) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(LocationManager.class);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    public void saveSettings() throws Exception {
+        AppPrefs.saveSettings(app, server.appInfo(AppConfig.appCode).toString());
+    }
+
+    public static String lastUrl(WebView webView) {
+        return shadowOf(webView).getLastLoadedUrl();
+    }
+}
