@@ -50,7 +50,7 @@ public class AppServer {
         server.createContext("/api/v1/token", handler(new Answer() {
             public JSONObject answer(Map<String, String> query, String body) throws JSONException {
                 Map<String, String> form = parseQuery(body);
-                if (form.get("uid") == null || form.get("token") == null) {
+                if (form.get("uid") == null || form.get("uid").isEmpty() || form.get("token") == null) {
                     return new JSONObject().put("result", "400");
                 }
                 appTokens.put(form.get("uid"), form.get("token"));

@@ -21,16 +21,15 @@ public class p {
     private final List<i> callbacks = new ArrayList<i>();
     private boolean opened = false;
 
-    /** Registers the app's adapter; the app does this when it starts. */
+    /** Registers the app's adapter and starts a new session; the app does this when it starts. */
     public static void init(k kakaoAdapter) {
         adapter = kakaoAdapter;
         current = null;
     }
 
-    /** Sets the account signed in on this device (null for none) and starts a new session. */
+    /** Sets the account signed in on this device, null for none. */
     public static void setUser(d.b.d.j.a_2 signedIn) {
         user = signedIn;
-        current = null;
     }
 
     public static d.b.d.j.a_2 getUser() {
@@ -54,7 +53,9 @@ public class p {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    open();
+                    if (!opened) {
+                        open();
+                    }
                 }
             });
         }

@@ -37,6 +37,7 @@ public class f {
         }
         long id = p.getUser().l();
         p.setUser(null);
+        p.w().close();
         callback.g(id);
     }
 }

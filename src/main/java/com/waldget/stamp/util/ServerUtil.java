@@ -49,8 +49,9 @@ public class ServerUtil {
         return info != null && info.isConnected();
     }
 
+    /** A missing value is sent empty. */
     private static String encode(String value) throws IOException {
-        return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        return value == null ? "" : URLEncoder.encode(value, "UTF-8");
     }
 
     /** GET, or a form POST when there is a body. */

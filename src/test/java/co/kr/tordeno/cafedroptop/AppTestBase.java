@@ -2,7 +2,9 @@ package co.kr.tordeno.cafedroptop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.location.Location;
@@ -22,8 +24,11 @@ import d.b.a.p;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -96,5 +101,57 @@ public abstract class AppTestBase {
 
     public static String lastUrl(WebView webView) {
         return shadowOf(webView).getLastLoadedUrl();
+    }
+
+    public static WaldWebView.Bridge bridge(WebView webView) {
+        return (WaldWebView.Bridge) shadowOf(webView).getJavascriptInterface("PaperlotBridge");
+    }
+
+    public String page(String path) {
+        return server.url() + "/webui_m/" + path;
+    }
+
+    public static MainActivity startMain(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    public MainActivity startMain() {
+        return startMain(new Intent(app, MainActivity.class));
+    }
+
+    public static String latestAlertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    public static void clickLatestAlert(int which) throws Exception {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        settle();
+    }
+
+    private static boolean isPermissionRequest(Intent intent) {
+        return intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
+    }
+
+    /** The next screen an activity opened, passing over the host's permission requests. */
+    public static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (isPermissionRequest(next)) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    public static ShadowActivity.IntentForResult nextScreenForResult(Activity activity) {
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        while (next != null && isPermissionRequest(next.intent)) {
+            next = shadowOf(activity).getNextStartedActivityForResult();
+        }
+        return next;
+    }
+
+    public static Intent awaitScreen(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        await(() -> (next[0] = nextScreen(activity)) != null);
+        return next[0];
     }
 }

@@ -1,7 +1,5 @@
 package co.kr.tordeno.cafedroptop;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -24,13 +22,12 @@ public class StartApp extends AppTestBase {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
         System.out.println("screen: SplashActivity");
         while (screen != null) {
-            final Activity current = screen;
+            Intent next;
             try {
-                await(() -> shadowOf(current).peekNextStartedActivity() != null);
+                next = awaitScreen(screen);
             } catch (AssertionError restedForTenSeconds) {
                 break;
             }
-            Intent next = shadowOf(current).getNextStartedActivity();
             if (next.getComponent() == null) {
                 System.out.println("opens outside the app: " + next);
                 break;

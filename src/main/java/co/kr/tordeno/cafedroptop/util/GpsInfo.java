@@ -20,7 +20,6 @@ import android.provider.Settings;
 public class GpsInfo implements LocationListener {
     public final Context context;
     public final LocationManager locationManager;
-    public boolean canGetLocation = false;
     public double longitude = 0;
     public double latitude = 0;
 
@@ -36,10 +35,8 @@ public class GpsInfo implements LocationListener {
     @SuppressLint("MissingPermission")
     public synchronized Location getLocation() {
         Location location = null;
-        canGetLocation = false;
         for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
             if (locationManager.isProviderEnabled(provider)) {
-                canGetLocation = true;
                 locationManager.requestLocationUpdates(provider, 60000, 10, this, Looper.getMainLooper());
                 Location last = locationManager.getLastKnownLocation(provider);
                 if (location == null && last != null) {
@@ -53,8 +50,10 @@ public class GpsInfo implements LocationListener {
         return location;
     }
 
-    public synchronized boolean getCanGetLocation() {
-        return canGetLocation;
+    /** Whether a location provider is on now. */
+    public boolean getCanGetLocation() {
+        return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+                || locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     public synchronized double getLongitude() {
