@@ -19,18 +19,26 @@ public class PayWebViewActivity extends Activity {
         intent.putExtra("order_url", url);
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
-
-        webView = (WebView) findViewById(R.id.loginWebView);
+    /**
+     * Shows a page full screen with the page's bridge; the address search screen is shown the same
+     * way.
+     */
+    public static WebView showPage(Activity activity, Object bridge, String url) {
+        activity.setContentView(R.layout.activity_login);
+        WebView webView = (WebView) activity.findViewById(R.id.loginWebView);
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new PayJsBridge(), "PaperlotBridge");
-        webView.loadUrl(getIntent().getStringExtra("order_url"));
+        webView.addJavascriptInterface(bridge, "PaperlotBridge");
+        webView.loadUrl(url);
+        return webView;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        webView = showPage(this, new PayJsBridge(), getIntent().getStringExtra("order_url"));
     }
 
     @Override

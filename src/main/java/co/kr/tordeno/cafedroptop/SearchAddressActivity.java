@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import app.stamp.AppConfig;
 
@@ -19,15 +17,8 @@ public class SearchAddressActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
-
-        webView = (WebView) findViewById(R.id.loginWebView);
-        webView.setWebViewClient(new WebViewClient());
-        WebSettings webSettings = webView.getSettings();
-        webSettings.setJavaScriptEnabled(true);
-        webSettings.setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new SearchJsBridge(), "PaperlotBridge");
-        webView.loadUrl(AppConfig.serverUrl + "/" + AppConfig.webUiPathSegment + "/addr_search.php");
+        webView = PayWebViewActivity.showPage(this, new SearchJsBridge(),
+                AppConfig.serverUrl + "/" + AppConfig.webUiPathSegment + "/addr_search.php");
     }
 
     @Override

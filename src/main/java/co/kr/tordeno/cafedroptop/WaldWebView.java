@@ -85,17 +85,6 @@ public class WaldWebView extends WebView {
                     spinner.setVisibility(View.GONE);
                 }
             }
-
-            // A link is followed with the location added to it, once.
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String rewritten = callback.rewriteUrl(url);
-                if (rewritten.equals(url)) {
-                    return false;
-                }
-                view.loadUrl(rewritten);
-                return true;
-            }
         });
         addJavascriptInterface(new Bridge(), "PaperlotBridge");
     }

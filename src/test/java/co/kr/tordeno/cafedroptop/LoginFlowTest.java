@@ -106,13 +106,13 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     @Test
-    public void backSkipsHistoryOfTheSamePage() {
-        LoginWebViewActivity login = startLogin(page("user_join.php?step=1"));
-        shadowOf(login.webView).pushEntryToHistory(page("user_login.php?app_code=K0120000"));
-        shadowOf(login.webView).pushEntryToHistory(page("user_join.php?step=1"));
-        shadowOf(login.webView).pushEntryToHistory(page("user_join.php?step=2"));
-        assertTrue(login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-        assertEquals(page("user_login.php?app_code=K0120000"), login.webView.getUrl());
+    public void backSkipsHistoryOfTheSamePage() throws Exception {
+        FirstActivity first = startFirst();
+        shadowOf(first.webView).pushEntryToHistory(page("user_login.php?app_code=K0120000"));
+        shadowOf(first.webView).pushEntryToHistory(page("user_join.php?step=1"));
+        shadowOf(first.webView).pushEntryToHistory(page("user_join.php?step=2"));
+        assertTrue(first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(page("user_login.php?app_code=K0120000"), first.webView.getUrl());
     }
 
     private static d.b.d.j.a_2 kakaoUser() {
