@@ -148,11 +148,9 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = startMain();
         float before = main.getWindow().getAttributes().screenBrightness;
         bridge(main.binding.mainWebView).setBrightness("1");
-        settle();
-        assertEquals(1.0f, main.getWindow().getAttributes().screenBrightness, 0);
+        await(() -> main.getWindow().getAttributes().screenBrightness == 1.0f);
         bridge(main.binding.mainWebView).setBrightness("1");
-        settle();
-        assertEquals(before, main.getWindow().getAttributes().screenBrightness, 0);
+        await(() -> main.getWindow().getAttributes().screenBrightness == before);
     }
 
     private static SensorEvent reading(float x, float y, float z) {

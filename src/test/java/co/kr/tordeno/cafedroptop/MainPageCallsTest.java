@@ -31,6 +31,7 @@ import d.b.d.j.c.c_2;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,16 +219,15 @@ public class MainPageCallsTest extends AppTestBase {
         p.setUser(kakaoUser());
         MainActivity main = startMain();
         bridge(main.binding.mainWebView).unlinkMember("kakao");
-        settle();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("카카오 계정이 로그아웃 상태입니다. 로그인 후 서비스 연결해제를 계속 진행해 주세요", latestAlertMessage());
         clickLatestAlert(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("javascript:withdraw()", lastUrl(main.binding.mainWebView));
+        await(() -> "javascript:withdraw()".equals(lastUrl(main.binding.mainWebView)));
         assertNull(p.getUser());
 
         main.binding.mainWebView.loadUrl(page("my_info.php"));
         bridge(main.binding.mainWebView).unlinkMember("email");
-        settle();
-        assertEquals("javascript:withdraw()", lastUrl(main.binding.mainWebView));
+        await(() -> "javascript:withdraw()".equals(lastUrl(main.binding.mainWebView)));
     }
 
     @Test
@@ -235,7 +235,7 @@ public class MainPageCallsTest extends AppTestBase {
         AppPrefs.saveUserId(app, "user1");
         MainActivity main = startMain();
         bridge(main.binding.mainWebView).unlinkFinished();
-        settle();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         clickLatestAlert(DialogInterface.BUTTON_POSITIVE);
         assertNull(AppPrefs.getUserId(app));
         Intent first = nextScreen(main);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
@@ -44,6 +45,15 @@ public class PushTest extends AppTestBase {
         assertEquals("user1", server.pushTokens.get(token));
         assertEquals(token, AppPrefs.getToken(app));
         assertEquals(token, server.appTokens.get("user1"));
+    }
+
+    @Test
+    public void aUidResultSignsInOnTheMainScreenAndRegistersTheToken() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.onActivityResult(MainActivity.GET_UID_CODE, Activity.RESULT_OK, new Intent().putExtra(MainActivity.GET_UID_KEY, "user3"));
+        assertEquals("user3", AppPrefs.getUserId(app));
+        assertEquals(page("main.php?app_code=K0120000&pid=user3&app_ver=1.0.0"), lastUrl(main.binding.mainWebView));
+        await(() -> server.appTokens.containsKey("user3"));
     }
 
     @Test
