@@ -318,9 +318,7 @@ public class FirstActivity extends Activity implements KakaoSessionCallback.Sess
             String backPage = null;
             int idx = 1;
             int ret = 0;
-            while (idx < mWebBackForwardList.getSize()) {
-                // Assumes getUrl() is non-null on every visited entry; the null item check used in
-                // the login screen is absent here.
+            while (idx <= mWebBackForwardList.getCurrentIndex()) {
                 backPage = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - idx).getUrl().split("php")[0];
                 if (currentUrl.equalsIgnoreCase(backPage) && !backPage.startsWith("uid:")) {
                     idx++;
@@ -333,7 +331,7 @@ public class FirstActivity extends Activity implements KakaoSessionCallback.Sess
 
             // If every earlier entry is the same page, the key falls through to the default, which
             // closes the screen.
-            if (idx >= mWebBackForwardList.getSize()) {
+            if (idx > mWebBackForwardList.getCurrentIndex()) {
 
                 return super.dispatchKeyEvent(event);
             } else {

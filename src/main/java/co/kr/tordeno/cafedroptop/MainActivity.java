@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK
-                && (binding.mainWebView.getUrl().contains("webui_m/main.php") || binding.mainWebView.getUrl().contains("main_droptop_m"))
+                && (binding.mainWebView.getUrl().contains("webui_m/main.php") || binding.mainWebView.getUrl().contains("webui_m/main2.php") || binding.mainWebView.getUrl().contains("main_droptop_m"))
                 && binding.mainWebView.getUrl().contains(AppConfig.serverUrl)) {
             if (binding.sideMenuLayout.getVisibility() == View.VISIBLE) {
                 hideSideMenu(null);

@@ -54,10 +54,10 @@ public class SetAddressActivity extends Activity {
         // Fields arrive joined by "||"; six entries are expected.
         @JavascriptInterface
         public void setAddress(String data){
-            // Both pipes are escaped because split takes a regex; with fewer than six parts the
-            // indexing below throws ArrayIndexOutOfBoundsException on the JavaScript bridge
-            // thread.
-            final String address[] = data.split("\\|\\|");
+            // Both pipes are escaped because split takes a regex, and -1 keeps empty trailing
+            // fields; with fewer than six parts the indexing below throws
+            // ArrayIndexOutOfBoundsException on the JavaScript bridge thread.
+            final String address[] = data.split("\\|\\|", -1);
 
             AppPrefs.saveAddress(getApplicationContext(), address[0], address[1], address[2], address[3], address[4], address[5]);
 

@@ -21,7 +21,8 @@ public class WaldWebView extends WebView {
 
     /**
      * What a page can ask of the screen that hosts it. Bridge methods run on a background thread,
-     * so each screen moves to the UI thread where it needs to.
+     * so each screen moves to the UI thread where it needs to; the bridge posts the Kakao link and
+     * the brightness calls there itself.
      */
     public interface WebCallback {
         void openUrl(String url);
@@ -120,11 +121,11 @@ public class WaldWebView extends WebView {
         @JavascriptInterface public void closeSideMenu() { callback.closeSideMenu2(); }
         @JavascriptInterface public void clickSideMenu(String path) { callback.clickSideMenu2(path); }
         @JavascriptInterface public void getLonLat() { callback.getLonLat2(); }
-        @JavascriptInterface public void setBrightness(String onOff) { callback.setBrightness2(onOff); }
+        @JavascriptInterface public void setBrightness(final String onOff) { post(() -> callback.setBrightness2(onOff)); }
         @JavascriptInterface public void showContacts() { callback.showContacts2(); }
         @JavascriptInterface public void showAddressSearch() { callback.showAddressSearch(); }
         @JavascriptInterface public void setAddress() { callback.setAddress2(); }
-        @JavascriptInterface public void kakaoLink() { callback.kakaoLink(); }
+        @JavascriptInterface public void kakaoLink() { post(() -> callback.kakaoLink()); }
         @JavascriptInterface public void unlinkMember(String type) { callback.unlinkMember(type); }
         @JavascriptInterface public void unlinkFinished() { callback.unlinkFinished(); }
         @JavascriptInterface public void logOut() { callback.logOut2(); }

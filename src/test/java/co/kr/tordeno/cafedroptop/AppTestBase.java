@@ -84,6 +84,23 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Makes a page's call on a thread of its own, as a web view's bridge does, and rethrows what it throws. */
+    public static void fromPage(Runnable call) throws Exception {
+        final RuntimeException[] thrown = new RuntimeException[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (RuntimeException e) {
+                thrown[0] = e;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw thrown[0];
+        }
+    }
+
     public void grantLocation(double lon, double lat) {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION);

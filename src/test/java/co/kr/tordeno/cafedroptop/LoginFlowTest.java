@@ -115,6 +115,18 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(page("user_login.php?app_code=K0120000"), first.webView.getUrl());
     }
 
+    @Test
+    public void backFallsThroughWhenOnlyTheSamePageIsBehind() throws Exception {
+        FirstActivity first = startFirst();
+        shadowOf(first.webView).pushEntryToHistory(page("user_login.php?app_code=K0120000"));
+        shadowOf(first.webView).pushEntryToHistory(page("user_login.php?app_code=K0120000&err=1"));
+        shadowOf(first.webView).pushEntryToHistory(page("user_join.php?step=1"));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        assertTrue(first.dispatchKeyEvent(back));
+        assertFalse(first.dispatchKeyEvent(back));
+        assertEquals(page("user_login.php?app_code=K0120000&err=1"), first.webView.getUrl());
+    }
+
     private static d.b.d.j.a_2 kakaoUser() {
         return new d.b.d.j.a_2(12345L, "홍길동", new c_2(null, a_2.AGE_20_29, "0101", b_2.MALE));
     }

@@ -73,6 +73,14 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void backOnTheDefaultMainPageClosesTheSideMenu() throws Exception {
+        MainActivity main = startMain();
+        main.binding.sideMenuLayout.setVisibility(View.VISIBLE);
+        assertTrue(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        await(() -> main.binding.sideMenuLayout.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void onlyANewerServerVersionAsksForAnUpdate() throws Exception {
         AppPrefs.putValue(app, AppPrefs.ANDROID_VERSION, "1.1.6");
         startMain();
@@ -147,9 +155,9 @@ public class MainActivityTest extends AppTestBase {
     public void setBrightnessRaisesToFullThenRestores() throws Exception {
         MainActivity main = startMain();
         float before = main.getWindow().getAttributes().screenBrightness;
-        bridge(main.binding.mainWebView).setBrightness("1");
+        fromPage(() -> bridge(main.binding.mainWebView).setBrightness("1"));
         await(() -> main.getWindow().getAttributes().screenBrightness == 1.0f);
-        bridge(main.binding.mainWebView).setBrightness("1");
+        fromPage(() -> bridge(main.binding.mainWebView).setBrightness("1"));
         await(() -> main.getWindow().getAttributes().screenBrightness == before);
     }
 

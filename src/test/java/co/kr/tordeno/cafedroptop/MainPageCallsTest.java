@@ -209,7 +209,7 @@ public class MainPageCallsTest extends AppTestBase {
     public void kakaoLinkSendsTheKakaoProfileToThePage() throws Exception {
         p.setUser(kakaoUser());
         MainActivity main = startMain();
-        bridge(main.binding.mainWebView).kakaoLink();
+        fromPage(() -> bridge(main.binding.mainWebView).kakaoLink());
         settle();
         assertEquals("javascript:setKakaoID('12345', '홍길동', '2', '0101', '2')", lastUrl(main.binding.mainWebView));
     }

@@ -93,15 +93,19 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void launchExtrasFromANotificationAreRouted() throws Exception {
-        String[][] cases = {{"NotificationLink", "NOTICE", "notice.php?pid=paperlot"},
-                {"NotificationLink", "COUPON", "coupon_book.php?pid=paperlot"},
-                {"NotificationTitle", "[주문] 준비 완료", "order_list.php?app_code="}};
+        String[][] cases = {{"NOTICE", "notice.php?pid=paperlot"}, {"COUPON", "coupon_book.php?pid=paperlot"}};
         for (String[] c : cases) {
             MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                    new Intent(app, MainActivity.class).putExtra(c[0], c[1])).setup().get();
+                    new Intent(app, MainActivity.class).putExtra("NotificationLink", c[0])).setup().get();
             settle();
-            assertTrue(c[1], nextScreen(main).getStringExtra("main_url").contains(c[2]));
+            assertTrue(c[0], nextScreen(main).getStringExtra("main_url").contains(c[1]));
         }
+        MessagingService.setForegroundListener(null);
+        Robolectric.setupService(MessagingService.class).onMessageReceived(message("[주문] 준비 완료", null));
+        Notification posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        MainActivity order = startMain(new Intent(app, MainActivity.class).putExtras(shadowOf(posted.contentIntent).getSavedIntent()));
+        settle();
+        assertTrue(nextScreen(order).getStringExtra("main_url").contains("order_list.php?app_code="));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("NotificationLink", "https://event.example/a")).setup().get();
         Intent view = nextScreen(main);

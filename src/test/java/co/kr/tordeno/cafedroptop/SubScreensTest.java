@@ -102,6 +102,10 @@ public class SubScreensTest extends AppTestBase {
         ActivityController<BarcodeWebViewActivity> controller = barcode(page("main_barcode.php"));
         BarcodeWebViewActivity screen = controller.get();
         assertEquals(1.0f, screen.getWindow().getAttributes().screenBrightness, 0);
+        fromPage(() -> bridge(screen.webView).setBrightness("0"));
+        await(() -> screen.getWindow().getAttributes().screenBrightness == screen.originalBrightness);
+        fromPage(() -> bridge(screen.webView).setBrightness("1"));
+        await(() -> screen.getWindow().getAttributes().screenBrightness == 1.0f);
         controller.pause();
         assertEquals(screen.originalBrightness, screen.getWindow().getAttributes().screenBrightness, 0);
 
@@ -145,6 +149,17 @@ public class SubScreensTest extends AppTestBase {
         shadowOf(closed.webView).getWebViewClient().shouldOverrideUrlLoading(closed.webView, page("closeplc.php"));
         assertTrue(closed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
+    }
+
+    @Test
+    public void anAddressWithoutCoordinatesIsSavedToo() throws Exception {
+        saveSettings();
+        SetAddressActivity setAddress = Robolectric.buildActivity(SetAddressActivity.class).setup().get();
+        ((SetAddressActivity.AddressBridge) shadowOf(setAddress.webView).getJavascriptInterface("PaperlotBridge"))
+                .setAddress("인천시 중구 공항로 272||A동||22382||010-9999-0000||||");
+        settle();
+        assertEquals(Activity.RESULT_OK, shadowOf(setAddress).getResultCode());
+        assertEquals("", AppPrefs.getValue(app, AppPrefs.LONGITUDE));
     }
 
     @Test

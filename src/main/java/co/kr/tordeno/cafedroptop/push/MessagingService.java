@@ -45,7 +45,9 @@ public class MessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("NotificationTitle", title);
-        intent.putExtra("NotificationLink", message.getData().get("link"));
+        if (message.getData().get("link") != null) {
+            intent.putExtra("NotificationLink", message.getData().get("link"));
+        }
         PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
