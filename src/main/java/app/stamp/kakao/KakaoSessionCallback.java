@@ -30,8 +30,8 @@ public class KakaoSessionCallback implements i {
         // request the user info at most once a minute
         if( currentTime - lastOpenTime > 60000 ) {
             requestUserInfo();
+            lastOpenTime = currentTime;
         }
-        lastOpenTime = currentTime;
     }
 
     public void requestUserInfo() {

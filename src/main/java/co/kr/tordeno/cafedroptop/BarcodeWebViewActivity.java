@@ -469,7 +469,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
         // "a.php?x=1" the result is "a.php?x=1&lon=..&lat=..", and for "a.php" it is
         // "a.php?lon=..&lat=..".
         if (gpsInfo != null && gpsInfo.getCanGetLocation() && !url.contains("lon=")) {
-            url = url + (url.contains(".php?") ? "&lon=" : "?lon=") + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
+            url = url + (url.contains("?") ? "&lon=" : "?lon=") + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
         }
         Log.e("test", "attachLonLat : " + url);
         return url;
@@ -555,7 +555,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                 webView.loadUrl(rewrittenUrl);
             } else{webView.reload();}
         }
-        else if  (requestCode == MainActivity.WEB_LINK_CODE && resultCode == resultHome) {
+        else if  ((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == resultHome) {
             // Same rule as openUrl: a child's home result for this page reloads it, otherwise it
             // is passed further up.
             String rewrittenUrl = data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
@@ -569,7 +569,10 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             }
         }
         else if  (requestCode == MainActivity.SEARCH_STORE_CODE && resultCode == RESULT_OK) {
-            data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
+            // The store page hands back the page to open, or only asks for a reload.
+            if (data != null) {
+                webView.loadUrl(rewriteUrl(data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY)));
+            } else{webView.reload();}
         }
         else if (requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
             ArrayList<String> result = data.getExtras().getStringArrayList("result");
@@ -612,12 +615,12 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                         names += tmp + displayName;
                     }
                 }
-                rs.close();
+                if (rs != null) rs.close();
             }
 
             webView.loadUrl("javascript:setContacts('" + escapeJs(names) + "', '" + escapeJs(phones) + "')");
         }
-        else if (requestCode == MainActivity.WEB_LINK_CODE && resultCode == resultSelected) {
+        else if ((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == resultSelected) {
             String storeId = data.getExtras().getString(MainActivity.SEARCH_STORE_KEY);
             openOrder(storeId);
 

@@ -49,14 +49,13 @@ public class CertWebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 final String url = request.getUrl().toString();
                 // The result is posted to the main looper, not set inside the WebView callback.
-                // The text after the first "uid:" becomes the id; a bare "uid:" throws when it is
-                // split.
+                // The text after the first "uid:" becomes the id; a bare "uid:" gives an empty one.
                 if (url.startsWith("uid:")) {
                     getHandler(CertWebViewActivity.this).post(new Runnable() {
                         @Override
                         public void run() {
                             Intent resultIntent = new Intent();
-                            String data = url.split("uid:")[1];
+                            String data = url.split("uid:", -1)[1];
                             resultIntent.putExtra(MainActivity.GET_UID_KEY, data);
                             setResult(RESULT_OK, resultIntent);
                             finish();
@@ -76,7 +75,7 @@ public class CertWebViewActivity extends Activity {
                         @Override
                         public void run() {
                             Intent resultIntent = new Intent();
-                            String data = url.split("uid:")[1];
+                            String data = url.split("uid:", -1)[1];
                             resultIntent.putExtra(MainActivity.GET_UID_KEY, data);
                             setResult(RESULT_OK, resultIntent);
                             finish();
@@ -189,15 +188,20 @@ public class CertWebViewActivity extends Activity {
     public class JsBridge
     {
         /**
-         * Called on a WebView background thread, not on the UI thread. The certificate info is
-         * returned as the result under LoginWebViewActivity.KEY_CERT_INFO.
+         * Called on a WebView background thread, so the result is posted to the main looper as on
+         * the uid path. The certificate info is returned under LoginWebViewActivity.KEY_CERT_INFO.
          */
         @JavascriptInterface
-        public void getInfo(String certInfo) {
-            Intent resultIntent = new Intent();
-            resultIntent.putExtra(LoginWebViewActivity.KEY_CERT_INFO, certInfo);
-            setResult(RESULT_OK, resultIntent);
-            finish();
+        public void getInfo(final String certInfo) {
+            getHandler(CertWebViewActivity.this).post(new Runnable() {
+                @Override
+                public void run() {
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra(LoginWebViewActivity.KEY_CERT_INFO, certInfo);
+                    setResult(RESULT_OK, resultIntent);
+                    finish();
+                }
+            });
         }
     }
 }

@@ -408,7 +408,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 			
 			String url = rewriteUrl(intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY));
 			webView.loadUrl(url);
-		} else if(requestCode == MainActivity.WEB_LINK_CODE && resultCode == RESULT_REDIRECT) {
+		} else if((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_REDIRECT) {
 			String url = intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
 			
 			if(!webView.getRootPath().equalsIgnoreCase(webView.stripPath(url))) {
@@ -418,7 +418,9 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 			} else webView.reload();
 
 		} else if(requestCode == MainActivity.SEARCH_STORE_CODE && resultCode == RESULT_OK) {
-			intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
+			// The store page hands back the page to open, or only asks for a reload.
+			if(intent == null) webView.reload();
+			else webView.loadUrl(rewriteUrl(intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY)));
 		} else if(requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
 
             Bundle bundle = intent.getExtras();
@@ -452,16 +454,14 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
                     else strPhoneName += separater + strPhoneName2;
                 }
 
-                // Throws if the query returned null, because the check above lets a null cursor
-                // through to here.
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
 
             // escape backslashes and quotes so names such as O'Neil stay inside the JS string literal
             String escapedName = strPhoneName.replace("\\", "\\\\").replace("'", "\\'");
             String escapedNumber = strPhoneNumber.replace("\\", "\\\\").replace("'", "\\'");
             webView.loadUrl("javascript:setContacts('" + escapedName + "', '" + escapedNumber + "')");
-        } else if(requestCode == MainActivity.WEB_LINK_CODE && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
+        } else if((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
             String storeId = intent.getExtras().getString(MainActivity.SEARCH_STORE_KEY);
             openOrder(storeId) ;
 		}
@@ -580,9 +580,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         // "x.php?a=1" becomes "x.php?a=1&lon=..&lat=..".
         if(gpsInfo != null && gpsInfo.getCanGetLocation() && !url.contains("lon="))
         {
-            // Only ".php?" counts as having a query, so a non-php URL that already has a '?' gets
-            // a second one.
-            if(url.contains(".php?")) url += "&lon=";
+            // Any URL that already has a '?' gets the coordinates as further parameters.
+            if(url.contains("?")) url += "&lon=";
             else url += "?lon=";
 
             url += gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();

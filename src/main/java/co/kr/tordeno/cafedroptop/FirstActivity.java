@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -426,10 +427,9 @@ public class FirstActivity extends Activity implements KakaoSessionCallback.Sess
                 if (response.a() != null)
                     ageRange = response.a().b().charAt(0);
 
-// Parameters are appended without URL encoding, and null nickname or birthday become empty
-// strings.
+// The nickname is URL-encoded, and a null nickname or birthday becomes an empty string.
 final String joinUrl = FirstActivity.getWaldNdk(FirstActivity.this).getUserAgreeUrl(AppConfig.appCode)
-		+ "&social_type=kakao&social_id=" + result.l() + "&nickname=" + FileUtil.nullToEmpty(result.n())
+		+ "&social_type=kakao&social_id=" + result.l() + "&nickname=" + Uri.encode(FileUtil.nullToEmpty(result.n()))
 		+ "&age_range=" + ageRange + "&birthday=" + FileUtil.nullToEmpty(response.b()) + "&gender=" + genderNo;
 
                 Intent intent = new Intent(getApplicationContext(), LoginWebViewActivity.class);
@@ -449,9 +449,8 @@ if (!FirstActivity.isServerUrl(webView.getUrl())) {
     return true;
 }
 
-// Takes the text after the first "uid:"; a bare "uid:" makes the split return a single element and
-// index 1 throws.
-String uid = url.split("uid:")[1];
+// Takes the text after the first "uid:"; a bare "uid:" gives an empty id.
+String uid = url.split("uid:", -1)[1];
 AppPrefs.saveUserId(FirstActivity.this, uid);
 try {
 	PushRegistrar.registerPushToken(FirstActivity.this, new ServerUtil.ResultInterface() {                           @Override

@@ -223,8 +223,8 @@ public class LoginWebViewActivity extends Activity {
         return true;
       }
 
-      // A bare "uid:" leaves no element at index 1 and throws.
-      String uid = url.split("uid:")[1];
+      // A bare "uid:" gives an empty id.
+      String uid = url.split("uid:", -1)[1];
       AppPrefs.saveUserId(LoginWebViewActivity.this, uid);
       try {
         PushRegistrar.registerPushToken(LoginWebViewActivity.this, new ServerUtil.ResultInterface() {                           @Override

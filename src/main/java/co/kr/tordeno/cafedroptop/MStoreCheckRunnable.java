@@ -23,7 +23,9 @@ public class MStoreCheckRunnable implements Runnable {
             // must run this only after that.
             ServerUtil.getIsMStore(new MStoreResultCallback(MStoreCheckRunnable.this), AppConfig.serverUrl, activity.gpsInfo.getLongitude(), activity.gpsInfo.getLatitude());
         } catch (IOException e) {
+            // A failed call is handled as an unreadable reply, so the default main screen opens.
             e.printStackTrace();
+            new MStoreResultCallback(MStoreCheckRunnable.this).callbackResult("");
         }
     }
 }

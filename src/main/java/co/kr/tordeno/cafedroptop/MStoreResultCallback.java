@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the store lookup: result 200 opens the brand's main screen, any other code opens the
- * default main screen.
+ * Handles the store lookup: result 200 opens the brand's main screen, any other code or reply
+ * opens the default main screen.
  */
 public class MStoreResultCallback implements ServerUtil.ResultInterface {
     public final MStoreCheckRunnable checkRunnable;
@@ -50,8 +50,10 @@ public class MStoreResultCallback implements ServerUtil.ResultInterface {
                 checkRunnable.activity.finish();
             }
         } catch (JSONException e) {
-            // A malformed response leaves the splash screen up, with no navigation.
+            // A reply that can't be read, or lacks the brand, opens the default main screen as any
+            // other result code does.
             e.printStackTrace();
+            callbackResult("{\"result\":0}");
         }
     }
 }

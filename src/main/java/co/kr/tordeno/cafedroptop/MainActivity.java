@@ -991,12 +991,12 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                      javascript = rewriteUrl(bundle.getString(SEARCH_ADDRESS_KEY));
                      getBinding(MainActivity.this).mainWebView.loadUrl(javascript);
                  }
-         } else if (requestCode == WEB_LINK_CODE && resultCode == ExternalWebViewActivity.RESULT_REDIRECT) {
+         } else if ((requestCode == WEB_LINK_CODE || requestCode == SEARCH_STORE_CODE) && resultCode == ExternalWebViewActivity.RESULT_REDIRECT) {
                  Bundle bundle = data.getExtras();
                  String url = bundle.getString(SEARCH_ADDRESS_KEY);
                  openUrl(url);
 
-         } else if (requestCode == WEB_LINK_CODE && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
+         } else if ((requestCode == WEB_LINK_CODE || requestCode == SEARCH_STORE_CODE) && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
                  Bundle bundle = data.getExtras();
                  String storeId = bundle.getString(SEARCH_STORE_KEY);
                  javascript = "javascript:store_change('" + escapeJs(storeId) + "')";
@@ -1044,8 +1044,8 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                                     contactInfo += (delim + name);
                             }
                         }
+                        cursor.close();
                     }
-                    cursor.close();
                 }
                 javascript = "javascript:setContacts('" + escapeJs(contactInfo) + "', '" + escapeJs(phoneInfo) + "')";
                 getBinding(MainActivity.this).mainWebView.loadUrl(javascript);
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     @Override
     public String rewriteUrl(String url) {
         if (gpsInfo != null && gpsInfo.getCanGetLocation() && !url.contains("lon=")) {
-            if (url.contains(".php?")) {
+            if (url.contains("?")) {
                 url = url + "&lon=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
             }else{
                 url = url + "?lon=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();

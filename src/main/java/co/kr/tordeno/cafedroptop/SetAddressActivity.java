@@ -78,7 +78,13 @@ public class SetAddressActivity extends Activity {
             // dialog and the page gets no coordinates.
             if(Build.VERSION.SDK_INT >= 23) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    showPermissionDialog("위치정보 권한", "위치정보 권한이 없습니다. 모바일 주문을 하시려면 위치정보 권한이 필요합니다. 설정으로 이동 후 위치정보 권한에 체크 하시겠습니까");
+                    // The dialog must be built on the UI thread, so it is posted like the result.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showPermissionDialog("위치정보 권한", "위치정보 권한이 없습니다. 모바일 주문을 하시려면 위치정보 권한이 필요합니다. 설정으로 이동 후 위치정보 권한에 체크 하시겠습니까");
+                        }
+                    });
                     return;
                 }
 
@@ -121,7 +127,7 @@ public class SetAddressActivity extends Activity {
 
     /**
      * Every navigation is taken over here, so this always returns true and the WebView never loads
-     * a URL on its own.
+     * a URL on its own; only the app server's pages are loaded, since they get the bridge.
      */
     public boolean handleUrl(String url)
     {
@@ -136,7 +142,7 @@ public class SetAddressActivity extends Activity {
                 }
             });
             return true;
-        }else {
+        }else if (url.startsWith(AppConfig.serverUrl) || url.startsWith(AppConfig.serverUrlSecure)) {
             webView.loadUrl(url);
         }
 
@@ -222,7 +228,7 @@ public class SetAddressActivity extends Activity {
                     // postcode or phone exists on its own.
                     if ((addr != null && addrDetail != null) || postcode != null || phone != null) {
                         // Each value goes through toJsString, so quotes and line breaks cannot end
-                        // the string literal; a null becomes the text "null", not a JS null.
+                        // the string literal; a null becomes an empty string.
                         String script = "viewAddr(" + toJsString(addr) + ", " + toJsString(addrDetail) + "," + toJsString(phone) + ", " + toJsString(postcode) + ",'1')";
                         // evaluateJavascript exists from API 19; older versions fall back to a
                         // javascript: URL.
@@ -280,7 +286,7 @@ public class SetAddressActivity extends Activity {
      */
     private static String toJsString(String value)
     {
-        return JSONObject.quote(String.valueOf(value))
+        return JSONObject.quote(value)
                 .replace("\u2028", "\\u2028")
                 .replace("\u2029", "\\u2029");
     }

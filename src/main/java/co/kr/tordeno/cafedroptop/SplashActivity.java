@@ -62,8 +62,8 @@ public class SplashActivity extends AppCompatActivity {
                                 try {
                                     j = new JSONObject(result);
 
-                                    // On any result other than "200", or on a JSON error,
-                                    // proceedNext is never called and the splash screen stays up.
+                                    // On any result other than "200", or on a JSON error, the
+                                    // app goes on with the settings that an earlier start saved.
                                     if (j.getString("result").equalsIgnoreCase("200")) {
                                         AppPrefs.saveSettings(getApplicationContext(), result);
 
@@ -89,19 +89,38 @@ public class SplashActivity extends AppCompatActivity {
                                                 });
                                             }
                                         }).start();
+                                    } else {
+                                        proceedWithSavedSettings();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    proceedWithSavedSettings();
                                 }
                             }
                         }, AppConfig.appCode, "kokonut");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    proceedWithSavedSettings();
                 }
             }
         }).start();
 
         Log.e("test", "getAppinfo end");
+    }
+
+    /**
+     * Goes on when the settings can't be loaded, but only with settings saved by an earlier start;
+     * without them the splash screen stays up.
+     */
+    public final void proceedWithSavedSettings() {
+        if (AppPrefs.getValue(this, AppPrefs.LOGIN_TYPE) != null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    proceedNext();
+                }
+            });
+        }
     }
 
     public String getSignatureHash(Context context) {

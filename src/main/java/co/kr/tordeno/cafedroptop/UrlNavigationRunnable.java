@@ -19,7 +19,7 @@ public class UrlNavigationRunnable implements Runnable {
             this.task.activity.finish();
         } else {
             String targetUrl = this.task.url;
-            if (!targetUrl.contains("http")) {
+            if (!targetUrl.startsWith("http")) {
                 targetUrl = AppConfig.serverUrl + "/webui_m/" + this.task.url;
             }
             this.task.activity.openStoreUrl(targetUrl);

@@ -64,6 +64,13 @@ public abstract class AppTestBase {
         server.stop();
     }
 
+    /** The address of a server that has stopped, so that calls to it fail. */
+    public static String stoppedServerUrl() throws Exception {
+        AppServer down = new AppServer(0);
+        down.stop();
+        return down.url();
+    }
+
     /** Runs the main looper until the condition holds, for ten seconds at most. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

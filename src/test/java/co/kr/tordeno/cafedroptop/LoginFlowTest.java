@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -146,7 +147,7 @@ public class LoginFlowTest extends AppTestBase {
         p.setUser(kakaoUser());
         kakaoButton.performClick();
         settle();
-        assertEquals(page("user_agree.php?app_code=K0120000") + "&social_type=kakao&social_id=12345&nickname=홍길동"
+        assertEquals(page("user_agree.php?app_code=K0120000") + "&social_type=kakao&social_id=12345&nickname=" + Uri.encode("홍길동")
                 + "&age_range=2&birthday=0101&gender=1", nextScreen(first).getStringExtra("login_web_url"));
     }
 
@@ -185,6 +186,7 @@ public class LoginFlowTest extends AppTestBase {
         CertWebViewActivity certScreen = Robolectric.buildActivity(CertWebViewActivity.class, cert.intent).setup().get();
         assertEquals("https://cert.example/start", lastUrl(certScreen.webView));
         ((CertWebViewActivity.JsBridge) shadowOf(certScreen.webView).getJavascriptInterface("PaperlotBridge")).getInfo("{\"name\":\"홍길동\"}");
+        settle();
         assertEquals(Activity.RESULT_OK, shadowOf(certScreen).getResultCode());
         login.onActivityResult(cert.requestCode, Activity.RESULT_OK, shadowOf(certScreen).getResultIntent());
         assertEquals("javascript:setInfo(\"{\\\"name\\\":\\\"홍길동\\\"}\")", lastUrl(login.webView));

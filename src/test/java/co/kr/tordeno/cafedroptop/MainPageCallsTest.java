@@ -124,7 +124,7 @@ public class MainPageCallsTest extends AppTestBase {
         main.onActivityResult(MainActivity.WEB_LINK_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("order_main.php")));
         assertEquals(page("order_main.php"), lastUrl(main.binding.mainWebView));
-        main.onActivityResult(MainActivity.WEB_LINK_CODE, ExternalWebViewActivity.RESULT_ADDRESS,
+        main.onActivityResult(MainActivity.SEARCH_STORE_CODE, ExternalWebViewActivity.RESULT_ADDRESS,
                 new Intent().putExtra(MainActivity.SEARCH_STORE_KEY, "77"));
         assertEquals("javascript:store_change('77')", lastUrl(main.binding.mainWebView));
         main.onActivityResult(MainActivity.SEARCH_STORE_CODE, Activity.RESULT_OK,

@@ -37,7 +37,7 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void unknownAppCodeKeepsTheSplash() throws Exception {
+    public void settingsThatCantBeLoadedKeepTheSplashUnlessAnEarlierStartSavedThem() throws Exception {
         String appCode = AppConfig.appCode;
         AppConfig.appCode = "UNKNOWN";
         try {
@@ -46,9 +46,14 @@ public class SplashActivityTest extends AppTestBase {
             settle();
             assertNull(shadowOf(splash).peekNextStartedActivity());
             assertNull(AppPrefs.getValue(app, AppPrefs.LOGIN_TYPE));
+
+            AppPrefs.saveSettings(app, server.appInfo(appCode).toString());
+            assertEquals(FirstActivity.class.getName(), launchAndWait(new Intent(app, SplashActivity.class)).getComponent().getClassName());
         } finally {
             AppConfig.appCode = appCode;
         }
+        AppConfig.serverUrl = stoppedServerUrl();
+        assertEquals(FirstActivity.class.getName(), launchAndWait(new Intent(app, SplashActivity.class)).getComponent().getClassName());
     }
 
     @Test
@@ -71,11 +76,19 @@ public class SplashActivityTest extends AppTestBase {
     }
 
     @Test
-    public void storeCheckFarFromStoresOpensTheDefaultMain() throws Exception {
+    public void storeCheckFarFromStoresOrUnansweredOpensTheDefaultMain() throws Exception {
         returningUser();
         grantLocation(129.0, 35.0);
-        Intent next = launchAndWait(new Intent(app, SplashActivity.class));
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(AppPrefs.getValue(app, MainActivity.BRAND_KEY));
+
+        new MStoreResultCallback(new MStoreCheckRunnable(splash)).callbackResult("{\"result\":200}");
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        AppConfig.serverUrl = stoppedServerUrl();
+        new MStoreCheckRunnable(splash).run();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(AppPrefs.getValue(app, MainActivity.BRAND_KEY));
     }
 }

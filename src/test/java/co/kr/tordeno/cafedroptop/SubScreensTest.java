@@ -64,10 +64,10 @@ public class SubScreensTest extends AppTestBase {
         bridge(next.webView).openStoreUrl(page("store_select.php"));
         settle();
         assertEquals(MainActivity.SEARCH_STORE_CODE, nextScreenForResult(next).requestCode);
-        next.onActivityResult(MainActivity.WEB_LINK_CODE, Activity.RESULT_OK,
+        next.onActivityResult(MainActivity.SEARCH_STORE_CODE, Activity.RESULT_OK,
                 new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("menu.php?cat=2")));
         assertEquals(page("menu.php?cat=2"), lastUrl(next.webView));
-        next.onActivityResult(MainActivity.WEB_LINK_CODE, ExternalWebViewActivity.RESULT_ADDRESS,
+        next.onActivityResult(MainActivity.SEARCH_STORE_CODE, ExternalWebViewActivity.RESULT_ADDRESS,
                 new Intent().putExtra(MainActivity.SEARCH_STORE_KEY, "78"));
         assertResult(next, ExternalWebViewActivity.RESULT_ADDRESS, MainActivity.SEARCH_STORE_KEY, "78");
     }
@@ -95,6 +95,17 @@ public class SubScreensTest extends AppTestBase {
         next.onActivityResult(MainActivity.WEB_LINK_CODE, BarcodeWebViewActivity.resultHome,
                 new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("main.php")));
         assertResult(next, BarcodeWebViewActivity.resultHome, MainActivity.SEARCH_ADDRESS_KEY, page("main.php"));
+
+        BarcodeWebViewActivity picker = barcode(page("coupon.php")).get();
+        bridge(picker.webView).openStoreUrl(page("store_select.php"));
+        settle();
+        assertEquals(MainActivity.SEARCH_STORE_CODE, nextScreenForResult(picker).requestCode);
+        picker.onActivityResult(MainActivity.SEARCH_STORE_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("order_main.php?store=77")));
+        assertEquals(page("order_main.php?store=77"), lastUrl(picker.webView));
+        picker.onActivityResult(MainActivity.SEARCH_STORE_CODE, BarcodeWebViewActivity.resultSelected,
+                new Intent().putExtra(MainActivity.SEARCH_STORE_KEY, "77"));
+        assertResult(picker, BarcodeWebViewActivity.resultSelected, MainActivity.SEARCH_STORE_KEY, "77");
     }
 
     @Test
@@ -146,17 +157,25 @@ public class SubScreensTest extends AppTestBase {
         assertEquals("javascript:viewAddr('부산시 해운대구', '2층','010-5555-6666','48000','1')", lastUrl(main.binding.mainWebView));
 
         SetAddressActivity closed = Robolectric.buildActivity(SetAddressActivity.class).setup().get();
+        String shown = lastUrl(closed.webView);
+        shadowOf(closed.webView).getWebViewClient().shouldOverrideUrlLoading(closed.webView, "https://ad.example/x");
+        assertEquals(shown, lastUrl(closed.webView));
+        shadowOf(closed.webView).getWebViewClient().shouldOverrideUrlLoading(closed.webView, page("addr_set.php?step=2"));
+        assertEquals(page("addr_set.php?step=2"), lastUrl(closed.webView));
         shadowOf(closed.webView).getWebViewClient().shouldOverrideUrlLoading(closed.webView, page("closeplc.php"));
         assertTrue(closed.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(closed).getResultCode());
     }
 
     @Test
-    public void anAddressWithoutCoordinatesIsSavedToo() throws Exception {
+    public void withoutLocationThePageAsksForThePermissionAndSavesAnAddressWithoutCoordinates() throws Exception {
         saveSettings();
         SetAddressActivity setAddress = Robolectric.buildActivity(SetAddressActivity.class).setup().get();
-        ((SetAddressActivity.AddressBridge) shadowOf(setAddress.webView).getJavascriptInterface("PaperlotBridge"))
-                .setAddress("인천시 중구 공항로 272||A동||22382||010-9999-0000||||");
+        SetAddressActivity.AddressBridge page = (SetAddressActivity.AddressBridge) shadowOf(setAddress.webView).getJavascriptInterface("PaperlotBridge");
+        fromPage(page::getLonLat);
+        settle();
+        assertTrue(latestAlertMessage().startsWith("위치정보 권한이 없습니다."));
+        page.setAddress("인천시 중구 공항로 272||A동||22382||010-9999-0000||||");
         settle();
         assertEquals(Activity.RESULT_OK, shadowOf(setAddress).getResultCode());
         assertEquals("", AppPrefs.getValue(app, AppPrefs.LONGITUDE));
