@@ -334,8 +334,8 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
               public void run() {
                   Intent nextIntent = new Intent(getApplicationContext(), BarcodeWebViewActivity.class);
                   putExternalExtras(nextIntent, url, null, false);
-                  // The request code follows the URL, and onActivityResult handles each code in
-                  // its own branch.
+                  // The request code follows the URL; onActivityResult handles both codes in the
+                  // same branches.
                   startActivityForResult(nextIntent, url.contains("store_select") ? MainActivity.SEARCH_STORE_CODE : MainActivity.WEB_LINK_CODE);
                   overridePendingTransition(R.anim.slide_in_right_to_left, R.anim.hold);
 
@@ -549,7 +549,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             String resultString = data.getExtras().getString(AppConfig.searchAddressKey);
             webView.loadUrl("javascript:get_address('" + escapeJs(resultString) + "')");
         }
-        else if  (requestCode == MainActivity.WEB_LINK_CODE && resultCode == RESULT_OK) {
+        else if  ((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_OK) {
             if (data != null) {
                 String rewrittenUrl = rewriteUrl(data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY));
                 webView.loadUrl(rewrittenUrl);
@@ -567,12 +567,6 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                 pendingUrl = rewrittenUrl;
                 finish();
             }
-        }
-        else if  (requestCode == MainActivity.SEARCH_STORE_CODE && resultCode == RESULT_OK) {
-            // The store page hands back the page to open, or only asks for a reload.
-            if (data != null) {
-                webView.loadUrl(rewriteUrl(data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY)));
-            } else{webView.reload();}
         }
         else if (requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
             ArrayList<String> result = data.getExtras().getStringArrayList("result");

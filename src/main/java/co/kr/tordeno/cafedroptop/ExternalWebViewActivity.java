@@ -398,7 +398,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 		} else if(requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK) {
 			String address = intent.getExtras().getString(AppConfig.searchAddressKey);
 			webView.loadUrl("javascript:get_address('" + escapeJsString(address) + "')");
-		} else if(requestCode == MainActivity.WEB_LINK_CODE && resultCode == RESULT_OK) {
+		} else if((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_OK) {
 			// A child may finish with RESULT_OK and no data, which means only that the page should
 			// be refreshed.
 			if(intent == null) {
@@ -417,10 +417,6 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				finish();
 			} else webView.reload();
 
-		} else if(requestCode == MainActivity.SEARCH_STORE_CODE && resultCode == RESULT_OK) {
-			// The store page hands back the page to open, or only asks for a reload.
-			if(intent == null) webView.reload();
-			else webView.loadUrl(rewriteUrl(intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY)));
 		} else if(requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
 
             Bundle bundle = intent.getExtras();

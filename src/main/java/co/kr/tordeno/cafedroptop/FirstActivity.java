@@ -81,7 +81,7 @@ public class FirstActivity extends Activity implements KakaoSessionCallback.Sess
      * True only for a non-null URL that starts with one of the two configured server prefixes,
      * plain or secure.
      */
-    private static boolean isServerUrl(String url) {
+    static boolean isServerUrl(String url) {
         return url != null && (url.startsWith(AppConfig.serverUrl) || url.startsWith(AppConfig.serverUrlSecure));
     }
 

@@ -142,7 +142,7 @@ public class SetAddressActivity extends Activity {
                 }
             });
             return true;
-        }else if (url.startsWith(AppConfig.serverUrl) || url.startsWith(AppConfig.serverUrlSecure)) {
+        }else if (FirstActivity.isServerUrl(url)) {
             webView.loadUrl(url);
         }
 
