@@ -5,9 +5,8 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-
-import b.j.e;
 
 import co.kr.tordeno.cafedroptop.R;
 
@@ -30,10 +29,10 @@ public class ContentMainBindingImpl extends ContentMainBinding  {
     // non-zero while bindings are pending
     public long mDirtyFlags = -1L;
 
-    public ContentMainBindingImpl(@Nullable e bindingComponent, @NonNull View root) {
+    public ContentMainBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
     }
-    public ContentMainBindingImpl(e bindingComponent, View root, Object[] bindings) {
+    public ContentMainBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.RelativeLayout) bindings[0]
             , (android.view.View) bindings[5]
@@ -45,19 +44,19 @@ public class ContentMainBindingImpl extends ContentMainBinding  {
             , (co.kr.tordeno.cafedroptop.WaldWebView) bindings[6]
             );
         this.mainRootLayout.setTag(null);
-        t(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public void g() {
+    protected void executeBindings() {
         synchronized(this) {
                 mDirtyFlags = 0;
         }
     }
 
     @Override
-    public boolean m() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -66,10 +65,21 @@ public class ContentMainBindingImpl extends ContentMainBinding  {
         return false;
     }
 
-    public void markDirty() {
+    @Override
+    public void invalidateAll() {
         synchronized(this) {
             mDirtyFlags = 1L;
         }
-        s();
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }
