@@ -84,7 +84,7 @@ public class PushRegistrar {
                     con = (HttpURLConnection) ( new URL(AppConfig.pushServerUrl + "/push/v2.0/appkeys/YOUR_APP_KEY/tokens")).openConnection();
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.accumulate("token", FirebaseInstanceId.b().d());
+                    jsonObject.accumulate("token", FirebaseInstanceId.getInstance().getToken());
                     jsonObject.accumulate("isNotificationAgreement", true);
                     jsonObject.accumulate("isAdAgreement", false);
                     jsonObject.accumulate("isNightAdAgreement", false);
@@ -107,7 +107,7 @@ public class PushRegistrar {
                         is = con.getInputStream();
                         if (is != null) {
                             output = readStream(is);
-                            AppPrefs.saveToken(context, FirebaseInstanceId.b().d());
+                            AppPrefs.saveToken(context, FirebaseInstanceId.getInstance().getToken());
                         } else {
                             output = "Did not work!";
                         }

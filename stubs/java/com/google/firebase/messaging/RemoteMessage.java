@@ -3,7 +3,7 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase messaging's message (not served by any registry here): its data fields.
+ * Stand-in for Firebase messaging's message (see FirebaseMessagingService): its data fields.
  */
 public class RemoteMessage {
     private final Map<String, String> data;

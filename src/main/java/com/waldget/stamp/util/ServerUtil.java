@@ -37,7 +37,7 @@ public class ServerUtil {
     public static void registerToken(ResultInterface callback, String appCode, String uid) {
         try {
             callback.callbackResult(request(WaldNDK.titleUrl + WaldNDK.version + "/token", "app_code=" + encode(appCode)
-                    + "&uid=" + encode(uid) + "&token=" + encode(FirebaseInstanceId.b().d())));
+                    + "&uid=" + encode(uid) + "&token=" + encode(FirebaseInstanceId.getInstance().getToken())));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,7 @@ public class PushTest extends AppTestBase {
         final String[] result = new String[1];
         PushRegistrar.registerPushToken(app, r -> result[0] = r, "user1");
         await(() -> result[0] != null);
-        String token = FirebaseInstanceId.b().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals("user1", server.pushTokens.get(token));
         assertEquals(token, AppPrefs.getToken(app));
         assertEquals(token, server.appTokens.get("user1"));

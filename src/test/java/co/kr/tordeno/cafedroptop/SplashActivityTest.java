@@ -33,7 +33,7 @@ public class SplashActivityTest extends AppTestBase {
         assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("#C60025", AppPrefs.getValue(app, AppPrefs.MAIN_COLOR));
         assertEquals("0", AppPrefs.getValue(app, AppPrefs.LOGIN_TYPE));
-        await(() -> server.pushTokens.containsKey(FirebaseInstanceId.b().d()));
+        await(() -> server.pushTokens.containsKey(FirebaseInstanceId.getInstance().getToken()));
     }
 
     @Test
