@@ -232,7 +232,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void setAddress2() {
+    public void setAddress() {
         Intent resultIntent = new Intent(getApplicationContext(), SetAddressActivity.class);
         startActivityForResult(resultIntent, MainActivity.SET_ADDRESS_CODE);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
@@ -244,16 +244,16 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void clickSideMenu2(String code) {
+    public void clickSideMenu(String code) {
 
     }
 
     @Override
-    public void closeSideMenu2() {
+    public void closeSideMenu() {
     }
 
     @Override
-    public void showSideMenu2() {
+    public void showSideMenu() {
 
     }
 
@@ -263,7 +263,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void getLonLat2() {
+    public void getLonLat() {
         if(Build.VERSION.SDK_INT >= 23) {
             int result = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (result != PackageManager.PERMISSION_GRANTED) return;
@@ -345,7 +345,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void showContacts2() {
+    public void showContacts() {
         // On API 23 and up without the contacts permission, the picker is not opened; the user
         // sees either the settings dialog or the system permission request.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -369,7 +369,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void setBrightness2(String onOff) {
+    public void setBrightness(String onOff) {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
 
         // A second "1" while already boosted falls into the else branch and restores the original
@@ -387,7 +387,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void logOut2() {
+    public void logOut() {
 
     }
 
@@ -402,7 +402,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     }
 
     @Override
-    public void closeView2() {
+    public void closeView() {
         finish();
     }
 

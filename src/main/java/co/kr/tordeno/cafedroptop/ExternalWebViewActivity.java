@@ -108,7 +108,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 		webView.loadUrl(url);
         webView.setRootUrl(url);
 
-		// Saved before any change so onPause and setBrightness2 can put the window back to its
+		// Saved before any change so onPause and setBrightness can put the window back to its
 		// original level.
 		beforeBrightness = getWindow().getAttributes().screenBrightness;
 
@@ -165,7 +165,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 		}
 	}
 	
-	@Override public void getLonLat2() {
+	@Override public void getLonLat() {
         // From API 23 location needs a runtime permission; without it the method returns silently
         // and the page gets no coordinates.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -211,7 +211,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 	}
 
 	@Override
-	public void setBrightness2(String onOff) {
+	public void setBrightness(String onOff) {
 		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		// A second "1" while already at maximum falls to the else branch and restores the saved
 		// level, so it acts as a toggle.
@@ -233,16 +233,16 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 	public void unlinkFinished() {}
 
 	@Override
-	public void showSideMenu2() {}
+	public void showSideMenu() {}
 
 	@Override
-	public void closeSideMenu2() {}
+	public void closeSideMenu() {}
 
 	@Override
-	public void clickSideMenu2(String pageName) {}
+	public void clickSideMenu(String pageName) {}
 	
 	@Override
-	public void showContacts2() {
+	public void showContacts() {
 		
 		if (Build.VERSION.SDK_INT >= 23) {
 			int permissionCheck = checkSelfPermission(Manifest.permission.READ_CONTACTS);
@@ -295,7 +295,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
-    @Override public void setAddress2() {
+    @Override public void setAddress() {
         Intent intent = new Intent(getApplicationContext(), SetAddressActivity.class);
         startActivityForResult(intent, MainActivity.SET_ADDRESS_CODE);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
@@ -307,7 +307,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
  		if(menuId.equalsIgnoreCase("1")) finish();
  	}
  	
-	@Override public void closeView2() {
+	@Override public void closeView() {
 		finish();
 	}
 
@@ -380,7 +380,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 	
 	@Override public void kakaoLink() {}
 
-    @Override public void logOut2() {}
+    @Override public void logOut() {}
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == PaymentHelper.requestCode && resultCode == Activity.RESULT_OK) {

@@ -497,7 +497,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         new Thread(new UrlNavigationTask(this, url)).start();
     }
     @Override
-    public void closeView2() {
+    public void closeView() {
         finish();
     }
     public void clickCloseSideMenu(View view) {
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         builder.show();
     }
     @Override
-    public void showContacts2() {
+    public void showContacts() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         }
     }
     @Override
-    public void logOut2() {
+    public void logOut() {
         f.c().e(
                 new d.b.d.h.a_2() {
                     @Override
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 });
     }
     @Override
-    public void getLonLat2() {
+    public void getLonLat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (gpsInfo == null) {
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         }
     }
     @Override
-    public void setBrightness2(String brightness) {
+    public void setBrightness(String brightness) {
         Thread thread = new Thread(
                 new Runnable() {
                     @Override
@@ -705,7 +705,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
     @Override
-    public void setAddress2() {
+    public void setAddress() {
         Intent intent = new Intent(getApplicationContext(), SetAddressActivity.class);
         startActivityForResult(intent, SET_ADDRESS_CODE);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     }
 
     @Override
-    public void closeSideMenu2() {
+    public void closeSideMenu() {
         if (binding.sideMenuLayout.getVisibility() == View.VISIBLE) {
             Thread thread = new Thread(
                     new Runnable() {
@@ -857,7 +857,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         }
     }
     @Override
-    public void showSideMenu2() {
+    public void showSideMenu() {
         if (binding.sideMenuLayout.getVisibility() != View.VISIBLE) {
             Thread thread = new Thread(
                     new Runnable() {
@@ -889,7 +889,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
     @Override
-    public void clickSideMenu2(String path) {
+    public void clickSideMenu(String path) {
         if (binding.sideMenuLayout.getVisibility() == View.VISIBLE) {
             Thread thread = new Thread(
                     new Runnable() {

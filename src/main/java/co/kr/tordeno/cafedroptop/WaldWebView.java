@@ -30,22 +30,22 @@ public class WaldWebView extends WebView {
         void openInNewView(String url);
         void openExternalUrl(String url);
         void reloadPage(String close);
-        void closeView2();
+        void closeView();
         void openOrder(String storeId);
         void openOrderTarget(String url);
         void setStoreId(String storeId);
-        void showSideMenu2();
-        void closeSideMenu2();
-        void clickSideMenu2(String path);
-        void getLonLat2();
-        void setBrightness2(String onOff);
-        void showContacts2();
+        void showSideMenu();
+        void closeSideMenu();
+        void clickSideMenu(String path);
+        void getLonLat();
+        void setBrightness(String onOff);
+        void showContacts();
         void showAddressSearch();
-        void setAddress2();
+        void setAddress();
         void kakaoLink();
         void unlinkMember(String type);
         void unlinkFinished();
-        void logOut2();
+        void logOut();
         String rewriteUrl(String url);
     }
 
@@ -113,22 +113,22 @@ public class WaldWebView extends WebView {
         @JavascriptInterface public void openInNewView(String url) { callback.openInNewView(url); }
         @JavascriptInterface public void openExternalUrl(String url) { callback.openExternalUrl(url); }
         @JavascriptInterface public void reloadPage(String close) { callback.reloadPage(close); }
-        @JavascriptInterface public void closeView() { callback.closeView2(); }
+        @JavascriptInterface public void closeView() { callback.closeView(); }
         @JavascriptInterface public void openOrder(String storeId) { callback.openOrder(storeId); }
         @JavascriptInterface public void openOrderTarget(String url) { callback.openOrderTarget(url); }
         @JavascriptInterface public void setStoreId(String storeId) { callback.setStoreId(storeId); }
-        @JavascriptInterface public void showSideMenu() { callback.showSideMenu2(); }
-        @JavascriptInterface public void closeSideMenu() { callback.closeSideMenu2(); }
-        @JavascriptInterface public void clickSideMenu(String path) { callback.clickSideMenu2(path); }
-        @JavascriptInterface public void getLonLat() { callback.getLonLat2(); }
-        @JavascriptInterface public void setBrightness(final String onOff) { post(() -> callback.setBrightness2(onOff)); }
-        @JavascriptInterface public void showContacts() { callback.showContacts2(); }
+        @JavascriptInterface public void showSideMenu() { callback.showSideMenu(); }
+        @JavascriptInterface public void closeSideMenu() { callback.closeSideMenu(); }
+        @JavascriptInterface public void clickSideMenu(String path) { callback.clickSideMenu(path); }
+        @JavascriptInterface public void getLonLat() { callback.getLonLat(); }
+        @JavascriptInterface public void setBrightness(final String onOff) { post(() -> callback.setBrightness(onOff)); }
+        @JavascriptInterface public void showContacts() { callback.showContacts(); }
         @JavascriptInterface public void showAddressSearch() { callback.showAddressSearch(); }
-        @JavascriptInterface public void setAddress() { callback.setAddress2(); }
+        @JavascriptInterface public void setAddress() { callback.setAddress(); }
         @JavascriptInterface public void kakaoLink() { post(() -> callback.kakaoLink()); }
         @JavascriptInterface public void unlinkMember(String type) { callback.unlinkMember(type); }
         @JavascriptInterface public void unlinkFinished() { callback.unlinkFinished(); }
-        @JavascriptInterface public void logOut() { callback.logOut2(); }
+        @JavascriptInterface public void logOut() { callback.logOut(); }
 
         /** Pays for an order with the card app; orderData is "id|partner|partnerId|merchant|user|price". */
         @JavascriptInterface
