@@ -102,8 +102,8 @@ public class PaymentHelper {
         partnerUserId = params[4];
         payPrice = params[5];
         idCode = params[0];
-        Intent nintent = new Intent(Intent.ACTION_VIEW);
-        nintent.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         String currentTimeString = CryptoUtil.currentTimeString();
         partnerId = partnerId + currentTimeString;
@@ -128,7 +128,7 @@ public class PaymentHelper {
                 + "&id_cd=" + idCode
                 + "&h=" + partCheck;
 
-        nintent.setData(Uri.parse(url));
-        activity.startActivityForResult(nintent, requestCode);
+        intent.setData(Uri.parse(url));
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -45,7 +45,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
     public GpsInfo gpsInfo = null;
 
-    public WaldNDK ndk;
+    public WaldNDK waldNdk;
 
     public boolean isModal = false;
     public boolean forwardResult = false;
@@ -67,7 +67,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     public BarcodeWebViewActivity()
     {
         super();
-        ndk = new WaldNDK();
+        waldNdk = new WaldNDK();
     }
 
     @Override
@@ -76,11 +76,11 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
         setContentView(R.layout.activity_barcode);
 
-        // The ndk values are set before any URL is built, since showStampCardShaking asks ndk for
-        // a URL later.
-        ndk.setTitleUrl(AppConfig.serverUrl);
-        ndk.setFolderName(AppConfig.webUiPathSegment);
-        ndk.setVersion(AppConfig.apiBasePath);
+        // waldNdk is set up before any URL is built, since showStampCardShaking asks it for a URL
+        // later.
+        waldNdk.setTitleUrl(AppConfig.serverUrl);
+        waldNdk.setFolderName(AppConfig.webUiPathSegment);
+        waldNdk.setVersion(AppConfig.apiBasePath);
 
         handler = new Handler(getMainLooper());
         baseLayout = findViewById(R.id.baseView);
@@ -517,9 +517,8 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
      * Throws ArrayIndexOutOfBoundsException when the line has fewer than pos + 1 fields separated
      * by ";".
      */
-    public String splitAt(String line, int pos) {
-        String[] splits = line.split(";");
-        return splits[pos];
+    public String splitContactField(String line, int pos) {
+        return line.split(";")[pos];
     }
 
     // Escapes a value placed inside a single-quoted JavaScript string literal
@@ -537,8 +536,8 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
             PaymentHelper.handlePaymentResult(data, new PaymentHelper.PaymentResultListener() {
                 @Override
-                public void onResult(String unikey, String otc) {
-                    webView.loadUrl("javascript:order_payment('" + escapeJs(unikey) + "', '" + escapeJs(otc) +"')");
+                public void onResult(String idCode, String otc) {
+                    webView.loadUrl("javascript:order_payment('" + escapeJs(idCode) + "', '" + escapeJs(otc) +"')");
                 }
             });
         }
@@ -575,18 +574,18 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             String phones = "";
             // Character code 24 joins multiple names and phones, so the page splits on that
             // character and not on a comma.
-            String tmp =  String.format("%c", 24);
+            String separator =  String.format("%c", 24);
 
             for(String line : result) {
                 // Each picker line is taken as ";"-separated fields, and the phone number is the
                 // second one.
-                String phone = splitAt(line, 1);
+                String phone = splitContactField(line, 1);
                 if(phones.length() == 0)
                 {
                     phones = phone;
                 }
                 else {
-                    phones += tmp + phone;
+                    phones += separator + phone;
                 }
 
                 String[] params = new String[] {phone};
@@ -606,7 +605,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                     }
                     else
                     {
-                        names += tmp + displayName;
+                        names += separator + displayName;
                     }
                 }
                 if (rs != null) rs.close();
@@ -633,7 +632,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
             Intent nextIntent = new Intent(getApplicationContext(), BarcodeWebViewActivity.class);
             String pid = AppPrefs.getUserId(BarcodeWebViewActivity.this);
-            String url = ndk.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, pid);
+            String url = waldNdk.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, pid);
             putExternalExtras(nextIntent, url, null, true);
             startActivityForResult(nextIntent, MainActivity.WEB_LINK_CODE);
 

@@ -25,7 +25,7 @@ public class CertWebViewActivity extends Activity {
     public Handler handler;
     public WebView webView;
 
-    public static Handler getHandler(CertWebViewActivity extWeb) { return extWeb.handler; }
+    public static Handler getHandler(CertWebViewActivity act) { return act.handler; }
     public static void putExternalUrl(Intent intent, String url) {
         intent.putExtra("external_url", url);
     }

@@ -389,7 +389,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
 			PaymentHelper.handlePaymentResult(intent, new PaymentHelper.PaymentResultListener() {
 				@Override public void onResult( final String idCode, final String otc ) {
-					getWebView(ExternalWebViewActivity.this).loadUrl("javascript:order_payment('" + escapeJsString(idCode) + "', '" + escapeJsString(otc) + "')");
+					getWebView(ExternalWebViewActivity.this).loadUrl("javascript:order_payment('" + escapeJs(idCode) + "', '" + escapeJs(otc) + "')");
 				}
 			});
 
@@ -397,7 +397,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
             showAddressToWeb();
 		} else if(requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK) {
 			String address = intent.getExtras().getString(AppConfig.searchAddressKey);
-			webView.loadUrl("javascript:get_address('" + escapeJsString(address) + "')");
+			webView.loadUrl("javascript:get_address('" + escapeJs(address) + "')");
 		} else if((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_OK) {
 			// A child may finish with RESULT_OK and no data, which means only that the page should
 			// be refreshed.
@@ -425,29 +425,29 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
             String strPhoneName = "";
             String strPhoneNumber = "";
-            String separater = String.format("%c",24);
+            String separator = String.format("%c",24);
             for(String data : selected) {
                 // Field 1 of each "a;number;..." entry is the phone number; an entry with fewer
                 // fields throws.
-                String str_phone_number = splitField(data, 1);
+                String phoneNumber = splitContactField(data, 1);
                 if (strPhoneNumber.length() == 0)
-                    strPhoneNumber = str_phone_number;
-                else strPhoneNumber += separater + str_phone_number;
+                    strPhoneNumber = phoneNumber;
+                else strPhoneNumber += separator + phoneNumber;
 
                 Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                        null, "PHONE_NUMBERS_EQUAL(data1, ?, 0)", new String[]{str_phone_number}, null);
+                        null, "PHONE_NUMBERS_EQUAL(data1, ?, 0)", new String[]{phoneNumber}, null);
 
                 // A name is appended only when a matching contact is found, so the name and number
                 // lists can differ in length.
                 if (cursor != null && cursor.moveToFirst()
                         && cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)) > 0) {
 
-                    String strPhoneName2 = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    Log.d("test", "displayName : " + strPhoneName2);
+                    String displayName = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    Log.d("test", "displayName : " + displayName);
 
                     if (strPhoneName.length() == 0)
-                        strPhoneName = strPhoneName2;
-                    else strPhoneName += separater + strPhoneName2;
+                        strPhoneName = displayName;
+                    else strPhoneName += separator + displayName;
                 }
 
                 if (cursor != null) cursor.close();
@@ -548,14 +548,14 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         // Sends the address when both address parts exist or a contact exists; missing parts go
         // through as null, and only the postcode defaults to empty.
         if ((address != null && addressDetail != null) || (contact != null))
-            webView.loadUrl(String.format("javascript:viewAddr('%s', '%s','%s','%s','1')", escapeJsString(address), escapeJsString(addressDetail), escapeJsString(contact), escapeJsString(postCode)));
+            webView.loadUrl(String.format("javascript:viewAddr('%s', '%s','%s','%s','1')", escapeJs(address), escapeJs(addressDetail), escapeJs(contact), escapeJs(postCode)));
     }
 
     /**
      * Escapes backslash first, then quotes and line breaks, so the value stays inside one
      * single-quoted JS string; "a'b" becomes "a\'b".
      */
-    private static String escapeJsString(String value) {
+    private static String escapeJs(String value) {
         if (value == null) return null;
         return value.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
@@ -588,9 +588,8 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         return url;
     }
 
-    public String splitField(String line, int idx) {
-        String[] arr = line.split(";");
-        return arr[idx];
+    public String splitContactField(String line, int idx) {
+        return line.split(";")[idx];
     }
 
     public void showContactPermissionDialog() {

@@ -57,24 +57,24 @@ public class FirstActivity extends Activity implements KakaoSessionCallback.Sess
     /**
      * Lets the anonymous WebView clients route URLs through handleUrl on this instance.
      */
-    public static boolean routeUrl(FirstActivity anv, String url) {
-        return anv.handleUrl(url);
+    public static boolean routeUrl(FirstActivity act, String url) {
+        return act.handleUrl(url);
     }
 
-    public static WebView getWebView(FirstActivity anv) {
-        return anv.webView;
+    public static WebView getWebView(FirstActivity act) {
+        return act.webView;
     }
 
-    public static LinearLayout getSocialArea(FirstActivity anv) {
-        return anv.socialArea;
+    public static LinearLayout getSocialArea(FirstActivity act) {
+        return act.socialArea;
     }
 
-    public static Handler getMainHandler(FirstActivity anv) {
-        return anv.mainHandler;
+    public static Handler getMainHandler(FirstActivity act) {
+        return act.mainHandler;
     }
 
-    public static WaldNDK getWaldNdk(FirstActivity anv) {
-        return anv.waldNdk;
+    public static WaldNDK getWaldNdk(FirstActivity act) {
+        return act.waldNdk;
     }
 
     /**

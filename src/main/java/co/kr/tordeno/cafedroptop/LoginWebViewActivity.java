@@ -48,8 +48,8 @@ public class LoginWebViewActivity extends Activity {
   public static String KEY_CERT_INFO = "key_cert_info";
   public static int REQUEST_CERT_CODE = 101;
 
-  public static boolean routeUrl(LoginWebViewActivity anv, String url) {
-    return anv.handleUrl(url);
+  public static boolean routeUrl(LoginWebViewActivity act, String url) {
+    return act.handleUrl(url);
   }
 
 
@@ -280,13 +280,13 @@ public class LoginWebViewActivity extends Activity {
       int idx = 1;
       int ret = 0;
       while (idx < mWebBackForwardList.getSize()) {
-        WebHistoryItem whi = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - idx);
+        WebHistoryItem historyItem = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - idx);
         // Null history items are skipped but still count toward the step distance.
-        if(whi == null) {
+        if(historyItem == null) {
           idx++;
           continue;
         }
-        backPage = whi.getUrl().split("php")[0];
+        backPage = historyItem.getUrl().split("php")[0];
         if (currentUrl.equalsIgnoreCase(backPage) && !backPage.startsWith("uid:")) {
           idx++;
           currentUrl = backPage;

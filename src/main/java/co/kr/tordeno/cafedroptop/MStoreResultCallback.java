@@ -31,10 +31,10 @@ public class MStoreResultCallback implements ServerUtil.ResultInterface {
         try {
             rs = new JSONObject(result);
             if(rs.getInt("result") == 200){
-                String _brand = rs.getString("brand");
+                String brand = rs.getString("brand");
 
                 // Goes through a new thread and then back to the UI thread to start the activity.
-                new Thread(new BrandStartRunnable(MStoreResultCallback.this, _brand)).start();
+                new Thread(new BrandStartRunnable(MStoreResultCallback.this, brand)).start();
             }else{
                 // This runs on whatever thread ServerUtil calls back on.
                 Intent intent = new Intent(checkRunnable.activity, MainActivity.class);

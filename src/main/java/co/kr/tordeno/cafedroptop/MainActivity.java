@@ -60,7 +60,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements WaldWebView.WebCallback, MessagingService.ForegroundListener {
     public String pid;
 
-    public WaldNDK urlBuilder = new WaldNDK();
+    public WaldNDK waldNdk = new WaldNDK();
     public GpsInfo gpsInfo = null;
     public Handler handler;
     public AlertDialog.Builder dialogBuilder = null;
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     }
 
     public void openOrderList() {
-        openStoreUrl(urlBuilder.getOrderListUrl(AppConfig.appCode, pid));
+        openStoreUrl(waldNdk.getOrderListUrl(AppConfig.appCode, pid));
     }
 
     @Override
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
             vibrator.vibrate(1000);
             Intent intent = new Intent(getApplicationContext(), BarcodeWebViewActivity.class);
             BarcodeWebViewActivity.putExternalExtras(intent,
-                    urlBuilder.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, pid), null, true);
+                    waldNdk.getUrlFromUrl("stamp_card_shaking.php?pid=", AppConfig.appCode, pid), null, true);
             startActivityForResult(intent, WEB_LINK_CODE);
             overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
         }
@@ -949,7 +949,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                       e.printStackTrace();
                   }
 
-                  javascript =   urlBuilder.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion);
+                  javascript =   waldNdk.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion);
                   getBinding(MainActivity.this).mainWebView.loadUrl(javascript);
 
          } else if (requestCode == SET_ADDRESS_CODE && resultCode == RESULT_OK) {
@@ -965,8 +965,8 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
                 PaymentHelper.handlePaymentResult(data, new PaymentHelper.PaymentResultListener() {
                     @Override
-                    public void onResult(String orderId, String resultCode) {
-                        getBinding(MainActivity.this).mainWebView.loadUrl("javascript:order_payment('" + escapeJs(orderId) + "', '" + escapeJs(resultCode) + "')");
+                    public void onResult(String idCode, String otc) {
+                        getBinding(MainActivity.this).mainWebView.loadUrl("javascript:order_payment('" + escapeJs(idCode) + "', '" + escapeJs(otc) + "')");
                     }
                 });
          } else if (requestCode == SEARCH_STORE_CODE && resultCode == RESULT_OK) {
@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 ArrayList<String> results = bundle.getStringArrayList("result");
                 Log.i("test","launchMultiplePhonePicker bundle.toString()= "+results.toString());
 
-                String delim = String.format("%c", 0x18);
+                String separator = String.format("%c", 0x18);
                 String phoneInfo = "", contactInfo = "";
                 String[] selectionArgs = new String[1];
 
@@ -1021,7 +1021,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                     if(phoneInfo.length() ==0)
                         phoneInfo += phone;
                     else
-                        phoneInfo += (delim + phone);
+                        phoneInfo += (separator + phone);
 
                     selectionArgs[0] = phone;
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                                 if(contactInfo.length() ==0)
                                     contactInfo += name;
                                 else
-                                    contactInfo += (delim + name);
+                                    contactInfo += (separator + name);
                             }
                         }
                         cursor.close();
@@ -1091,9 +1091,9 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         super.onCreate(savedInstanceState);
          String javascript = "";
          binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
-         urlBuilder.setTitleUrl(AppConfig.serverUrl);
-         urlBuilder.setFolderName(AppConfig.webUiPathSegment);
-         urlBuilder.setVersion(AppConfig.apiBasePath);
+         waldNdk.setTitleUrl(AppConfig.serverUrl);
+         waldNdk.setFolderName(AppConfig.webUiPathSegment);
+         waldNdk.setVersion(AppConfig.apiBasePath);
          handler = new Handler(getMainLooper());
          pid = AppPrefs.getUserId(this);
          if (pid == null || pid.length() == 0) {
@@ -1103,7 +1103,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         requestLocationPermission();
         initLocation();
 
-         javascript = urlBuilder.getUrlFromUrl("side_menu.php?pid=", AppConfig.appCode, pid);
+         javascript = waldNdk.getUrlFromUrl("side_menu.php?pid=", AppConfig.appCode, pid);
          javascript = rewriteUrl(javascript);
          binding.sideMenuWebView.setRootUrl(javascript);
          binding.sideMenuWebView.loadUrl(javascript);
@@ -1111,11 +1111,11 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
          javascript = getIntent().getStringExtra(KEY_URL);
          if (javascript == null) {
-             javascript = urlBuilder.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion).replace("main.php", "main2.php");
-             String str = AppPrefs.getValue(this, BRAND_KEY);
-             if (str != null) {
-                 str = str.replace("\"", "");
-                 if (str.equalsIgnoreCase("2")) {
+             javascript = waldNdk.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion).replace("main.php", "main2.php");
+             String brand = AppPrefs.getValue(this, BRAND_KEY);
+             if (brand != null) {
+                 brand = brand.replace("\"", "");
+                 if (brand.equalsIgnoreCase("2")) {
                      javascript = javascript.replace("main2.php", "main_droptop_m.php");
                  }
              }
@@ -1157,14 +1157,14 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 if(link != null) {
                     final String tempUrl;
                     if (link.equalsIgnoreCase("NOTICE")) {
-                        tempUrl = urlBuilder.getUrlFromUrl("notice.php?pid=", AppConfig.appCode, pid);
+                        tempUrl = waldNdk.getUrlFromUrl("notice.php?pid=", AppConfig.appCode, pid);
                         if(gpsInfo != null) {
                             openStoreUrl(tempUrl + "&lon=" + gpsInfo.getLongitude()  + "&lat=" +  gpsInfo.getLatitude());
                         } else {
                             openStoreUrl(tempUrl);
                         }
                     } else if (link.equalsIgnoreCase("COUPON")) {
-                        tempUrl = urlBuilder.getUrlFromUrl("coupon_book.php?pid=", AppConfig.appCode, pid);
+                        tempUrl = waldNdk.getUrlFromUrl("coupon_book.php?pid=", AppConfig.appCode, pid);
                         if(gpsInfo != null) {
                             openStoreUrl(tempUrl + "&lon=" + gpsInfo.getLongitude()  + "&lat=" +  gpsInfo.getLatitude());
                         } else {
@@ -1236,7 +1236,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 }
                 gpsInfo.getLocation();
 
-                String url = urlBuilder.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion);
+                String url = waldNdk.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion);
                 if(gpsInfo != null) {
                     url += "&lon=" + gpsInfo.getLongitude() + "&lat=" + gpsInfo.getLatitude();
                 }

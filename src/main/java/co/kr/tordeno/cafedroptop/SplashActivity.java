@@ -195,10 +195,10 @@ public class SplashActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        WaldNDK waldNDK = new WaldNDK();
-        waldNDK.setTitleUrl(AppConfig.serverUrl);
-        waldNDK.setFolderName(AppConfig.webUiPathSegment);
-        waldNDK.setVersion(AppConfig.apiBasePath);
+        WaldNDK waldNdk = new WaldNDK();
+        waldNdk.setTitleUrl(AppConfig.serverUrl);
+        waldNdk.setFolderName(AppConfig.webUiPathSegment);
+        waldNdk.setVersion(AppConfig.apiBasePath);
 
         // Set before requestAppInfo so the 800 ms minimum also counts the network call.
         startTime = System.currentTimeMillis();
