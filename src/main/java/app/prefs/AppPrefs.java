@@ -49,11 +49,8 @@ public class AppPrefs {
      * Defaults to true until setFirstChangeVersion has stored a value.
      */
     public static Boolean isFirstChangeVersion(Context ctx) {
-        SharedPreferences settings;
-        Boolean result = true;
-        settings = ctx.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE);
-        result = settings.getBoolean(AppPrefs.KEY_FIRST_CHANGE_VERSION, true);
-        return result;
+        SharedPreferences settings = ctx.getSharedPreferences(AppPrefs.PREFS_NAME, Context.MODE_PRIVATE);
+        return settings.getBoolean(AppPrefs.KEY_FIRST_CHANGE_VERSION, true);
     }
 
     /**
@@ -61,22 +58,19 @@ public class AppPrefs {
      */
     public static String getValue(Context ctx, String key) {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String value = settings.getString(key, null);
-        return value;
+        return settings.getString(key, null);
     }
 
     public static String getToken(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "-1" rather than null when no token has been saved, so callers test for that
         // string to detect a missing token.
-        String value = settings.getString(TOKEN, "-1");
-        return value;
+        return settings.getString(TOKEN, "-1");
     }
 
     public static String getUserId(Context ctx) {
         SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String value = settings.getString(USER_ID, null);
-        return value;
+        return settings.getString(USER_ID, null);
     }
 
     /**

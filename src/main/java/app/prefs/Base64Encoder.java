@@ -6,7 +6,6 @@ public class Base64Encoder {
     public static byte[] DECODE_TABLE = null;
 
     static {
-        System.getProperty("line.separator");
         char c;
         char lower;
         int i = 0;
@@ -19,7 +18,7 @@ public class Base64Encoder {
             ALPHABET[pos] = lower;
             pos++;
         }
-        for (c = 48; c <= 57; c++) {
+        for (c = '0'; c <= '9'; c++) {
             ALPHABET[pos] = c;
             pos++;
         }

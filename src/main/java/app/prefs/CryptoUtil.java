@@ -37,10 +37,6 @@ public class CryptoUtil {
     }
 
     public static String currentTimeString() {
-        long mNow = System.currentTimeMillis();
-        Date mReDate = new Date(mNow);
-        SimpleDateFormat mFormat = new SimpleDateFormat("hhmmss");
-        String strTime = mFormat.format(mReDate);
-        return strTime;
+        return new SimpleDateFormat("hhmmss").format(new Date(System.currentTimeMillis()));
     }
 }

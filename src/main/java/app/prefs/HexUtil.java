@@ -28,8 +28,8 @@ public class HexUtil {
         }
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < b.length; i++) {
-            sb.append(Integer.toString((int) (b[i] & 0XF0) >> 4, 16));
-            sb.append(Integer.toString((int) b[i] & 0X0F, 16));
+            sb.append(Integer.toString((b[i] & 0XF0) >> 4, 16));
+            sb.append(Integer.toString(b[i] & 0X0F, 16));
         }
         return sb.toString();
     }

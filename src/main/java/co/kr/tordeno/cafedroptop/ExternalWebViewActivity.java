@@ -78,7 +78,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         waldNdk.setVersion(AppConfig.apiBasePath);
 
 		handler = new Handler(getMainLooper());
-		webView = (WaldWebView) findViewById(R.id.externalWebView);
+		webView = findViewById(R.id.externalWebView);
 
 		Intent intent = getIntent();
 		// The URL extra is required; the contains() check below throws if the caller omitted it.
@@ -86,12 +86,12 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 		intent.getStringExtra("external_title");
 		isModal = intent.getBooleanExtra("is_modal", false);
 
-        RelativeLayout topLayout = (RelativeLayout) findViewById(R.id.topView);
+        RelativeLayout topLayout = findViewById(R.id.topView);
         topLayout.setBackgroundColor(Color.parseColor("#C60025"));
         if (url.contains("ppcard")) {
             topLayout.setVisibility(View.VISIBLE);
 
-            textViewTitle = (TextView)findViewById(R.id.titleTextView);
+            textViewTitle = findViewById(R.id.titleTextView);
 
             textViewTitle.setTextColor(Color.parseColor(AppPrefs.getValue(this, AppPrefs.HEADER_COLOR)));;
             textViewTitle.setText("기프티카드");

@@ -92,9 +92,9 @@ public class FirstActivity extends Activity implements KakaoSessionCallback.Sess
 
         String loginUrl = getIntent().getStringExtra("login_web_url");
         mainHandler = new Handler(getMainLooper());
-        socialArea = (LinearLayout) findViewById(R.id.socialArea);
+        socialArea = findViewById(R.id.socialArea);
 
-        webView = (WebView) findViewById(R.id.loginWebView);
+        webView = findViewById(R.id.loginWebView);
         // Both shouldOverrideUrlLoading overloads route through handleUrl, which always returns
         // true, so the WebView never loads a navigated URL itself.
         webView.setWebViewClient(new android.webkit.WebViewClient() {

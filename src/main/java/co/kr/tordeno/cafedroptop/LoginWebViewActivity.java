@@ -70,7 +70,7 @@ public class LoginWebViewActivity extends Activity {
     setContentView(R.layout.activity_login);
     String loginUrl = getIntent().getStringExtra("login_web_url");
     mainHandler = new Handler(getMainLooper());
-    webView = (WebView) findViewById(R.id.loginWebView);
+    webView = findViewById(R.id.loginWebView);
     webView.setWebViewClient(new android.webkit.WebViewClient() {
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);

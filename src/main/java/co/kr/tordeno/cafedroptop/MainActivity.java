@@ -1127,7 +1127,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
          backLightValue = getWindow().getAttributes().screenBrightness;
 
-         progressBar = (ProgressBar) findViewById(R.id.progressBar);
+         progressBar = findViewById(R.id.progressBar);
          progressBar.getIndeterminateDrawable().setColorFilter(0xFFC60025, PorterDuff.Mode.MULTIPLY);
          binding.mainWebView.setSpinner(progressBar);
 

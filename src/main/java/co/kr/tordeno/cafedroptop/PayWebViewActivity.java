@@ -25,7 +25,7 @@ public class PayWebViewActivity extends Activity {
      */
     public static WebView showPage(Activity activity, Object bridge, String url) {
         activity.setContentView(R.layout.activity_login);
-        WebView webView = (WebView) activity.findViewById(R.id.loginWebView);
+        WebView webView = activity.findViewById(R.id.loginWebView);
         webView.setWebViewClient(new WebViewClient());
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

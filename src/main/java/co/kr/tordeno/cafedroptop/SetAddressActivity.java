@@ -196,15 +196,15 @@ public class SetAddressActivity extends Activity {
 
     public void applyColors()
     {
-        RelativeLayout topView = (RelativeLayout) findViewById(R.id.topView);
+        RelativeLayout topView = findViewById(R.id.topView);
         // Color.parseColor throws IllegalArgumentException if the stored value is not a valid
         // color string.
         topView.setBackgroundColor(Color.parseColor(AppPrefs.getValue(this, AppPrefs.MAIN_COLOR)));
 
-        ImageButton closeButton = (ImageButton) findViewById(R.id.closeButton);
+        ImageButton closeButton = findViewById(R.id.closeButton);
         closeButton.setColorFilter(Color.parseColor(AppPrefs.getValue(this, AppPrefs.HEADER_COLOR)));
 
-        TextView titleTextView = (TextView) findViewById(R.id.titleTextView);
+        TextView titleTextView = findViewById(R.id.titleTextView);
         titleTextView.setTextColor(Color.parseColor(AppPrefs.getValue(this, AppPrefs.HEADER_COLOR)));
     }
 
@@ -332,7 +332,7 @@ public class SetAddressActivity extends Activity {
 
         handler = new Handler(getMainLooper());
 
-        webView = (WebView) findViewById(R.id.externalWebView);
+        webView = findViewById(R.id.externalWebView);
         // Replaced right after by setupWebViewClient; only the last client set stays active.
         webView.setWebViewClient(new WebViewClient());
 
