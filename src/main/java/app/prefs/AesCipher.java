@@ -18,7 +18,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
     public String plainKey = "";
-    public String keyHash = "";
+    public String keyHex = "";
     public Key secretKey = null;
     public Cipher cipher = null;
     public String transformation = "AES/ECB/PKCS5Padding";
@@ -27,8 +27,8 @@ public class AesCipher {
             NoSuchAlgorithmException, InvalidKeySpecException,
             NoSuchPaddingException {
         this.plainKey = plainKey;
-        keyHash = HexUtil.toHexString(plainKey.getBytes());
-        secretKey = makeKey("AES", HexUtil.parseHex(keyHash, 16));
+        keyHex = HexUtil.toHexString(plainKey.getBytes());
+        secretKey = makeKey("AES", HexUtil.parseHex(keyHex, 16));
         cipher = Cipher.getInstance(transformation);
     }
 

@@ -27,10 +27,6 @@ import org.json.JSONObject;
 public class PushRegistrar {
     public static HashMap<String, Object> tokenCache = new HashMap<String, Object>();
 
-    public static String readStream(InputStream in) {
-        return readStreamToString(in);
-    }
-
     public static String readStreamToString(InputStream in) {
 
         StringBuffer result = new StringBuffer();
@@ -106,7 +102,7 @@ public class PushRegistrar {
                         // read the response
                         is = con.getInputStream();
                         if (is != null) {
-                            output = readStream(is);
+                            output = readStreamToString(is);
                             AppPrefs.saveToken(context, FirebaseInstanceId.getInstance().getToken());
                         } else {
                             output = "Did not work!";
