@@ -6,10 +6,10 @@ public class AppConfig {
     public static String pushServerUrl = "https://api-push.cloud.toast.com";
     public static String appCode = "K0120000";
     public static String appVersion = "1.0.0";
-    public static int menuRequestCode = 303;
-    public static int loginRequestCode = 106;
-    public static int cameraRequestCode = 107;
-    public static int galleryRequestCode = 107;
+    public static int orderRequestCode = 303;
+    public static int contactPickerRequestCode = 106;
+    public static int contactsPermissionRequestCode = 107;
+    public static int searchAddressRequestCode = 107;
 
     //검색데이터 키값
     public static String searchAddressKey = "key_search_address";

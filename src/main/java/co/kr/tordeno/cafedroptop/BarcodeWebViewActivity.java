@@ -207,9 +207,9 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
     @Override
     public void openOrderTarget(String url) {
-        Intent resultIntent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-        PayWebViewActivity.putUrlExtra(resultIntent, url);
-        startActivityForResult(resultIntent, AppConfig.menuRequestCode);
+        Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
+        PayWebViewActivity.putUrlExtra(intent, url);
+        startActivityForResult(intent, AppConfig.orderRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
@@ -311,7 +311,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
     @Override
     public void showAddressSearch() {
         Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
-        startActivityForResult(intent, AppConfig.galleryRequestCode);
+        startActivityForResult(intent, AppConfig.searchAddressRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
@@ -354,17 +354,17 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                 showContactPermissionDialog();
             } else {
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.cameraRequestCode);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.contactsPermissionRequestCode);
             }
         } else {
-            // The picker result returns under loginRequestCode and is read as a "result" string
-            // list in onActivityResult.
+            // The picker result returns under contactPickerRequestCode and is read as a "result"
+            // string list in onActivityResult.
             Intent intent = new Intent("intent.action.INTERACTION_TOPMENU");
             intent.putExtra("additional", "phone-multi");
             intent.putExtra("maxRecipientCount", 10);
             intent.putExtra("FromMMS", true);
 
-            startActivityForResult(intent, AppConfig.loginRequestCode);
+            startActivityForResult(intent, AppConfig.contactPickerRequestCode);
         }
     }
 
@@ -544,7 +544,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
         else if (requestCode == MainActivity.SET_ADDRESS_CODE && resultCode == RESULT_OK) {
             setAddressSendToPage();
         }
-        else if (requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK){
+        else if (requestCode == AppConfig.searchAddressRequestCode && resultCode == RESULT_OK){
             String resultString = data.getExtras().getString(AppConfig.searchAddressKey);
             webView.loadUrl("javascript:get_address('" + escapeJs(resultString) + "')");
         }
@@ -567,7 +567,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
                 finish();
             }
         }
-        else if (requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
+        else if (requestCode == AppConfig.contactPickerRequestCode && resultCode == Activity.RESULT_OK) {
             ArrayList<String> result = data.getExtras().getStringArrayList("result");
             Log.i("test", "launchMultiplePhonePicker bundle.toString()= " + result.toString());
             String names = "";

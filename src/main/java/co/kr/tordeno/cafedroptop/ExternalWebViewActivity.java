@@ -253,7 +253,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				} else {
 					// The permission result comes back to onRequestPermissionsResult, not here, so
 					// the picker is not opened on this call.
-					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.cameraRequestCode);
+					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.contactsPermissionRequestCode);
 				}
 				return;
 			}
@@ -263,15 +263,15 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
         intent.putExtra("additional", "phone-multi");
         intent.putExtra("maxRecipientCount", 10);
         intent.putExtra("FromMMS", true);
-        // The picker result is handled under loginRequestCode in onActivityResult, which expects a
-        // "result" list of ';'-separated entries.
-        startActivityForResult(intent, AppConfig.loginRequestCode);
+        // The picker result is handled under contactPickerRequestCode in onActivityResult, which
+        // expects a "result" list of ';'-separated entries.
+        startActivityForResult(intent, AppConfig.contactPickerRequestCode);
 	}
 
- 	@Override public void openOrderTarget(String host) {
+ 	@Override public void openOrderTarget(String url) {
  		Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
- 		PayWebViewActivity.putUrlExtra(intent, host);
- 		startActivityForResult(intent, AppConfig.menuRequestCode);
+ 		PayWebViewActivity.putUrlExtra(intent, url);
+ 		startActivityForResult(intent, AppConfig.orderRequestCode);
  		overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
  	}
 
@@ -291,7 +291,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
     @Override public void showAddressSearch() {
         Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
-        startActivityForResult(intent, AppConfig.galleryRequestCode);
+        startActivityForResult(intent, AppConfig.searchAddressRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
 
@@ -395,7 +395,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
 		} else if(requestCode == MainActivity.SET_ADDRESS_CODE && resultCode == RESULT_OK) {
             showAddressToWeb();
-		} else if(requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK) {
+		} else if(requestCode == AppConfig.searchAddressRequestCode && resultCode == RESULT_OK) {
 			String address = intent.getExtras().getString(AppConfig.searchAddressKey);
 			webView.loadUrl("javascript:get_address('" + escapeJs(address) + "')");
 		} else if((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_OK) {
@@ -417,7 +417,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				finish();
 			} else webView.reload();
 
-		} else if(requestCode == AppConfig.loginRequestCode && resultCode == Activity.RESULT_OK) {
+		} else if(requestCode == AppConfig.contactPickerRequestCode && resultCode == Activity.RESULT_OK) {
 
             Bundle bundle = intent.getExtras();
             ArrayList<String> selected = bundle.getStringArrayList("result");

@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     @Override
     public void showAddressSearch() {
         Intent intent = new Intent(getApplicationContext(), SearchAddressActivity.class);
-        startActivityForResult(intent, AppConfig.galleryRequestCode);
+        startActivityForResult(intent, AppConfig.searchAddressRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
     @Override
@@ -483,10 +483,10 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         thread.start();
     }
     @Override
-    public void openOrderTarget(String orderId) {
+    public void openOrderTarget(String url) {
         final Intent intent = new Intent(getApplicationContext(), PayWebViewActivity.class);
-        PayWebViewActivity.putUrlExtra(intent, orderId);
-        startActivityForResult(intent, AppConfig.menuRequestCode);
+        PayWebViewActivity.putUrlExtra(intent, url);
+        startActivityForResult(intent, AppConfig.orderRequestCode);
         overridePendingTransition(R.anim.slide_in_down_to_up, R.anim.hold);
     }
     @Override
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                 showContactsPermissionDialog();
             } else {
-                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.cameraRequestCode);
+                requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, AppConfig.contactsPermissionRequestCode);
             }
             return;
         }
@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         intent.putExtra("additional", "phone-multi");
         intent.putExtra("maxRecipientCount", 1);
         intent.putExtra("FromMMS", true);
-        startActivityForResult(intent, AppConfig.loginRequestCode);
+        startActivityForResult(intent, AppConfig.contactPickerRequestCode);
     }
     @Override
     public void unlinkMember(String type) {
@@ -954,7 +954,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
          } else if (requestCode == SET_ADDRESS_CODE && resultCode == RESULT_OK) {
                  loadAddressIntoWeb();
-         } else if (requestCode == AppConfig.galleryRequestCode && resultCode == RESULT_OK) {
+         } else if (requestCode == AppConfig.searchAddressRequestCode && resultCode == RESULT_OK) {
                     Bundle bundle = data.getExtras();
                     String addr = bundle.getString(AppConfig.searchAddressKey);
                     javascript = "javascript:get_address('" + escapeJs(addr) + "')";
@@ -1001,12 +1001,12 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                  String storeId = bundle.getString(SEARCH_STORE_KEY);
                  javascript = "javascript:store_change('" + escapeJs(storeId) + "')";
                  getBinding(MainActivity.this).mainWebView.loadUrl(javascript);
-         } else if (requestCode == AppConfig.menuRequestCode && resultCode == RESULT_OK) { // openOrderTarget
+         } else if (requestCode == AppConfig.orderRequestCode && resultCode == RESULT_OK) { // openOrderTarget
                 Bundle bundle = data.getExtras();
                 String orderId = bundle.getString("key_pay_result");
                 javascript = "javascript:pay_result('" + escapeJs(orderId) + "')";
                 getBinding(MainActivity.this).mainWebView.loadUrl(javascript);
-         } else if (requestCode ==  AppConfig.loginRequestCode && resultCode == RESULT_OK) {
+         } else if (requestCode ==  AppConfig.contactPickerRequestCode && resultCode == RESULT_OK) {
                 Bundle bundle = data.getExtras();
                 ArrayList<String> results = bundle.getStringArrayList("result");
                 Log.i("test","launchMultiplePhonePicker bundle.toString()= "+results.toString());

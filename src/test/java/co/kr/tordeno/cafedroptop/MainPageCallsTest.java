@@ -137,19 +137,19 @@ public class MainPageCallsTest extends AppTestBase {
     public void showContactsAsksForThePermissionThenSendsThePickedNamesAndNumbers() throws Exception {
         MainActivity main = startMain();
         bridge(main.binding.mainWebView).showContacts();
-        assertEquals(AppConfig.cameraRequestCode, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(AppConfig.contactsPermissionRequestCode, shadowOf(main).getLastRequestedPermission().requestCode);
         assertNull(nextScreen(main));
 
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS);
         bridge(main.binding.mainWebView).showContacts();
         ShadowActivity.IntentForResult picker = nextScreenForResult(main);
         assertEquals("intent.action.INTERACTION_TOPMENU", picker.intent.getAction());
-        assertEquals(AppConfig.loginRequestCode, picker.requestCode);
+        assertEquals(AppConfig.contactPickerRequestCode, picker.requestCode);
 
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         Intent picked = new Intent().putStringArrayListExtra("result",
                 new ArrayList<String>(Arrays.asList("1;010-1111-2222;a", "2;010-3333-4444;b")));
-        main.onActivityResult(AppConfig.loginRequestCode, Activity.RESULT_OK, picked);
+        main.onActivityResult(AppConfig.contactPickerRequestCode, Activity.RESULT_OK, picked);
         assertEquals("javascript:setContacts('홍길동', '010-1111-2222\u0018010-3333-4444')", lastUrl(main.binding.mainWebView));
     }
 
@@ -158,7 +158,7 @@ public class MainPageCallsTest extends AppTestBase {
         MainActivity main = startMain();
         bridge(main.binding.mainWebView).openOrderTarget(page("order.php?id=A100"));
         ShadowActivity.IntentForResult order = nextScreenForResult(main);
-        assertEquals(AppConfig.menuRequestCode, order.requestCode);
+        assertEquals(AppConfig.orderRequestCode, order.requestCode);
         PayWebViewActivity pay = Robolectric.buildActivity(PayWebViewActivity.class, order.intent).setup().get();
         assertEquals(page("order.php?id=A100"), lastUrl(pay.webView));
         ((PayWebViewActivity.PayJsBridge) shadowOf(pay.webView).getJavascriptInterface("PaperlotBridge")).payResult("A100");

@@ -186,7 +186,7 @@ public class SubScreensTest extends AppTestBase {
         MainActivity main = startMain();
         bridge(main.binding.mainWebView).showAddressSearch();
         ShadowActivity.IntentForResult search = nextScreenForResult(main);
-        assertEquals(AppConfig.galleryRequestCode, search.requestCode);
+        assertEquals(AppConfig.searchAddressRequestCode, search.requestCode);
         SearchAddressActivity searchScreen = Robolectric.buildActivity(SearchAddressActivity.class, search.intent).setup().get();
         assertEquals(page("addr_search.php"), lastUrl(searchScreen.webView));
         ((SearchAddressActivity.SearchJsBridge) shadowOf(searchScreen.webView).getJavascriptInterface("PaperlotBridge")).setAddress("서울시 중구 세종대로 110");
@@ -197,7 +197,7 @@ public class SubScreensTest extends AppTestBase {
         ExternalWebViewActivity external = external(page("order.php"));
         bridge(external.webView).showAddressSearch();
         assertEquals(SearchAddressActivity.class.getName(), nextScreenForResult(external).intent.getComponent().getClassName());
-        external.onActivityResult(AppConfig.galleryRequestCode, Activity.RESULT_OK, chosen);
+        external.onActivityResult(AppConfig.searchAddressRequestCode, Activity.RESULT_OK, chosen);
         assertEquals("javascript:get_address('서울시 중구 세종대로 110')", lastUrl(external.webView));
     }
 }
