@@ -436,7 +436,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             if (forwardResult) {
                 if (pendingUrl != null) {
                     resultIntent = new Intent();
-                    resultIntent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, pendingUrl);
+                    resultIntent.putExtra(MainActivity.RESULT_URL_KEY, pendingUrl);
 
                     setResult(RESULT_OK, resultIntent);
                 } else {
@@ -454,7 +454,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
             }
         } else {
             resultIntent = new Intent();
-            resultIntent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, pendingUrl);
+            resultIntent.putExtra(MainActivity.RESULT_URL_KEY, pendingUrl);
 
             setResult(resultHome, resultIntent);
         }
@@ -550,14 +550,14 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
         }
         else if  ((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_OK) {
             if (data != null) {
-                String rewrittenUrl = rewriteUrl(data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY));
+                String rewrittenUrl = rewriteUrl(data.getExtras().getString(MainActivity.RESULT_URL_KEY));
                 webView.loadUrl(rewrittenUrl);
             } else{webView.reload();}
         }
         else if  ((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == resultHome) {
             // Same rule as openUrl: a child's home result for this page reloads it, otherwise it
             // is passed further up.
-            String rewrittenUrl = data.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
+            String rewrittenUrl = data.getExtras().getString(MainActivity.RESULT_URL_KEY);
 
             if (webView.getRootPath().equalsIgnoreCase(webView.stripPath(rewrittenUrl))) {
                 webView.reload();

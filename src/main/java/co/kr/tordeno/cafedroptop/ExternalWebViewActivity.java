@@ -406,10 +406,10 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 				return;
 			}
 			
-			String url = rewriteUrl(intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY));
+			String url = rewriteUrl(intent.getExtras().getString(MainActivity.RESULT_URL_KEY));
 			webView.loadUrl(url);
 		} else if((requestCode == MainActivity.WEB_LINK_CODE || requestCode == MainActivity.SEARCH_STORE_CODE) && resultCode == RESULT_REDIRECT) {
-			String url = intent.getExtras().getString(MainActivity.SEARCH_ADDRESS_KEY);
+			String url = intent.getExtras().getString(MainActivity.RESULT_URL_KEY);
 			
 			if(!webView.getRootPath().equalsIgnoreCase(webView.stripPath(url))) {
 				redirectPending = true;
@@ -476,7 +476,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 			if(orderDone) {
 				if(redirectUrl != null) {
 					intent = new Intent();
-					intent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, redirectUrl);
+					intent.putExtra(MainActivity.RESULT_URL_KEY, redirectUrl);
 					setResult(RESULT_OK, intent);
 				} else
 					setResult(RESULT_OK);
@@ -489,7 +489,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 
 		} else {
 			intent = new Intent();
-			intent.putExtra(MainActivity.SEARCH_ADDRESS_KEY, redirectUrl);
+			intent.putExtra(MainActivity.RESULT_URL_KEY, redirectUrl);
 			setResult(RESULT_REDIRECT, intent);
 		}
 

@@ -66,13 +66,13 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     public AlertDialog.Builder dialogBuilder = null;
 
     public float backLightValue = -1;
-    public boolean reLoad = false;
-    public String listUrl = null;
-    public boolean returnUrl = false;
-    public boolean light = false;
+    public boolean needsRefresh = false;
+    public String resultUrl = null;
+    public boolean returnResult = false;
+    public boolean brightnessBoosted = false;
     public static int GET_UID_CODE = 101, SET_ADDRESS_CODE = 103, SEARCH_STORE_CODE = 104, WEB_LINK_CODE = 105;
 
-    public static String GET_UID_KEY = "get_uid", SEARCH_ADDRESS_KEY = "key_url", SEARCH_STORE_KEY = "key_store_id", APP_VER_CODE = "1.1.6";
+    public static String GET_UID_KEY = "get_uid", RESULT_URL_KEY = "key_url", SEARCH_STORE_KEY = "key_store_id", APP_VER_CODE = "1.1.6";
     private static String KEY_URL = "main_url";
     public static String BRAND_KEY = "brand";
 
@@ -98,18 +98,18 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
          return act.binding;
     }
     public static boolean setNeedsRefresh(MainActivity act, boolean refresh) {
-        act.reLoad = refresh;
+        act.needsRefresh = refresh;
         return refresh;
     }
     public static void startKakaoScopes(MainActivity act, c_2 userAccount) {
         act.requestKakaoScopes(userAccount);
     }
     public static boolean setReturnResult(MainActivity act, boolean result ){
-        act.returnUrl = result;
+        act.returnResult = result;
         return  result;
     }
     public static String setResultUrl(MainActivity act, String resultUrl) {
-        act.listUrl = resultUrl;
+        act.resultUrl = resultUrl;
         return resultUrl;
     }
     public static ProgressBar getProgressBar(MainActivity act) {
@@ -138,10 +138,10 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         return act.storeSearchId;
     }
     public static boolean isBrightnessBoosted(MainActivity act) {
-        return act.light;
+        return act.brightnessBoosted;
     }
     public static boolean setBrightnessBoosted(MainActivity act, boolean enabled) {
-        act.light = enabled;
+        act.brightnessBoosted = enabled;
         return enabled;
     }
 
@@ -226,12 +226,12 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
         p.w().t();
         p.w().r(kakaoCallback);
-        final FrameLayout frameLayout = new LoginButton(MainActivity.this);
-        ViewGroup framelayout = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        framelayout.addView(frameLayout);
-        frameLayout.setVisibility(View.INVISIBLE);
-        frameLayout.callOnClick();
-        framelayout.removeView(frameLayout);
+        final FrameLayout loginButton = new LoginButton(MainActivity.this);
+        ViewGroup rootLayout = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        rootLayout.addView(loginButton);
+        loginButton.setVisibility(View.INVISIBLE);
+        loginButton.callOnClick();
+        rootLayout.removeView(loginButton);
     }
 
     public void showKakaoLogoutDialog() {
@@ -269,12 +269,12 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
                                                                 p.w().t();
                                                                 p.w().r(kakaoCallback);
-                                                                final FrameLayout frameLayout = new LoginButton(MainActivity.this);
-                                                                ViewGroup framelayout = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-                                                                framelayout.addView(frameLayout);
-                                                                frameLayout.setVisibility(View.INVISIBLE);
-                                                                frameLayout.callOnClick();
-                                                                framelayout.removeView(frameLayout);
+                                                                final FrameLayout loginButton = new LoginButton(MainActivity.this);
+                                                                ViewGroup rootLayout = (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+                                                                rootLayout.addView(loginButton);
+                                                                loginButton.setVisibility(View.INVISIBLE);
+                                                                loginButton.callOnClick();
+                                                                rootLayout.removeView(loginButton);
                                                             }
                                                         });
                                                     }
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                 });
          } else if (requestCode == SEARCH_STORE_CODE && resultCode == RESULT_OK) {
                  final Bundle bundle = data.getExtras();
-                 final String url = bundle.getString(SEARCH_ADDRESS_KEY);
+                 final String url = bundle.getString(RESULT_URL_KEY);
                  handler.post(
                      new Runnable() {
                          @Override
@@ -988,12 +988,12 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
                      getBinding(MainActivity.this).mainWebView.reload();
                  } else {
                      Bundle bundle = data.getExtras();
-                     javascript = rewriteUrl(bundle.getString(SEARCH_ADDRESS_KEY));
+                     javascript = rewriteUrl(bundle.getString(RESULT_URL_KEY));
                      getBinding(MainActivity.this).mainWebView.loadUrl(javascript);
                  }
          } else if ((requestCode == WEB_LINK_CODE || requestCode == SEARCH_STORE_CODE) && resultCode == ExternalWebViewActivity.RESULT_REDIRECT) {
                  Bundle bundle = data.getExtras();
-                 String url = bundle.getString(SEARCH_ADDRESS_KEY);
+                 String url = bundle.getString(RESULT_URL_KEY);
                  openUrl(url);
 
          } else if ((requestCode == WEB_LINK_CODE || requestCode == SEARCH_STORE_CODE) && resultCode == ExternalWebViewActivity.RESULT_ADDRESS) {
@@ -1059,19 +1059,19 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
     @Override
     public void finish() {
-        Log.d("test", "main finish : " + reLoad);
+        Log.d("test", "main finish : " + needsRefresh);
         Intent intent;
-        if(returnUrl) {
+        if(returnResult) {
             intent = new Intent();
-            intent.putExtra(SEARCH_ADDRESS_KEY, listUrl);
+            intent.putExtra(RESULT_URL_KEY, resultUrl);
             setResult(ExternalWebViewActivity.RESULT_REDIRECT, intent);
         } else {
-            if (!reLoad) {
+            if (!needsRefresh) {
                 setResult(RESULT_CANCELED);
             } else {
-                if( listUrl != null) {
+                if( resultUrl != null) {
                     intent = new Intent();
-                    intent.putExtra(SEARCH_ADDRESS_KEY, listUrl);
+                    intent.putExtra(RESULT_URL_KEY, resultUrl);
                     setResult(RESULT_OK, intent);
                 } else {
                     setResult(RESULT_OK);
@@ -1089,7 +1089,7 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-         String javascript = "";
+         String url = "";
          binding = DataBindingUtil.setContentView(this, R.layout.activity_main);
          waldNdk.setTitleUrl(AppConfig.serverUrl);
          waldNdk.setFolderName(AppConfig.webUiPathSegment);
@@ -1103,27 +1103,27 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         requestLocationPermission();
         initLocation();
 
-         javascript = waldNdk.getUrlFromUrl("side_menu.php?pid=", AppConfig.appCode, pid);
-         javascript = rewriteUrl(javascript);
-         binding.sideMenuWebView.setRootUrl(javascript);
-         binding.sideMenuWebView.loadUrl(javascript);
+         url = waldNdk.getUrlFromUrl("side_menu.php?pid=", AppConfig.appCode, pid);
+         url = rewriteUrl(url);
+         binding.sideMenuWebView.setRootUrl(url);
+         binding.sideMenuWebView.loadUrl(url);
          binding.sideMenuWebView.setCallback(this, false);
 
-         javascript = getIntent().getStringExtra(KEY_URL);
-         if (javascript == null) {
-             javascript = waldNdk.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion).replace("main.php", "main2.php");
+         url = getIntent().getStringExtra(KEY_URL);
+         if (url == null) {
+             url = waldNdk.getMainURL(AppConfig.appCode, pid, AppConfig.appVersion).replace("main.php", "main2.php");
              String brand = AppPrefs.getValue(this, BRAND_KEY);
              if (brand != null) {
                  brand = brand.replace("\"", "");
                  if (brand.equalsIgnoreCase("2")) {
-                     javascript = javascript.replace("main2.php", "main_droptop_m.php");
+                     url = url.replace("main2.php", "main_droptop_m.php");
                  }
              }
          }
-         javascript = rewriteUrl(javascript);
+         url = rewriteUrl(url);
          binding.mainWebView.setCallback(this, false);
-         binding.mainWebView.setRootUrl(javascript);
-         binding.mainWebView.loadUrl(javascript);
+         binding.mainWebView.setRootUrl(url);
+         binding.mainWebView.loadUrl(url);
 
          backLightValue = getWindow().getAttributes().screenBrightness;
 
@@ -1272,9 +1272,9 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
 
     public final void checkForUpdate() {
         if(dialogBuilder == null) {
-            String currentVersion = AppPrefs.getValue(MainActivity.this, AppPrefs.ANDROID_VERSION);
-            if (currentVersion != null) {
-                int compareCode = compareVersions(currentVersion, APP_VER_CODE);
+            String latestVersion = AppPrefs.getValue(MainActivity.this, AppPrefs.ANDROID_VERSION);
+            if (latestVersion != null) {
+                int compareCode = compareVersions(latestVersion, APP_VER_CODE);
 
                 if (compareCode > 0) {
                     showUpdateDialog();
@@ -1283,14 +1283,14 @@ public class MainActivity extends AppCompatActivity implements WaldWebView.WebCa
         }
     }
 
-    public int compareVersions(String deviceVersion, String appVersion) {
-        String[] deviceSegments = deviceVersion.split("\\.");
-        String[] target = appVersion.split("\\.");
+    public int compareVersions(String serverVersion, String appVersion) {
+        String[] serverSegments = serverVersion.split("\\.");
+        String[] appSegments = appVersion.split("\\.");
         int index = 0;
-        while (index < deviceSegments.length && index < target.length && deviceSegments[index].equals(target[index])) {
+        while (index < serverSegments.length && index < appSegments.length && serverSegments[index].equals(appSegments[index])) {
             index++;
         }
-        int compareCode = index < deviceSegments.length && index < target.length ? Integer.valueOf(deviceSegments[index]).compareTo(Integer.valueOf(target[index])) : deviceSegments.length - target.length;
+        int compareCode = index < serverSegments.length && index < appSegments.length ? Integer.valueOf(serverSegments[index]).compareTo(Integer.valueOf(appSegments[index])) : serverSegments.length - appSegments.length;
         return Integer.signum(compareCode);
     }
 

@@ -99,7 +99,7 @@ public class MainPageCallsTest extends AppTestBase {
         bridge(redirect.binding.mainWebView).openUrl("event.php?id=2");
         await(redirect::isFinishing);
         assertEquals(ExternalWebViewActivity.RESULT_REDIRECT, shadowOf(redirect).getResultCode());
-        assertEquals("event.php?id=2", shadowOf(redirect).getResultIntent().getStringExtra(MainActivity.SEARCH_ADDRESS_KEY));
+        assertEquals("event.php?id=2", shadowOf(redirect).getResultIntent().getStringExtra(MainActivity.RESULT_URL_KEY));
 
         MainActivity reload = subPage();
         bridge(reload.binding.mainWebView).reloadPage("1");
@@ -116,19 +116,19 @@ public class MainPageCallsTest extends AppTestBase {
     public void resultsFromOtherScreensReachTheMainPage() throws Exception {
         MainActivity main = startMain();
         main.onActivityResult(MainActivity.WEB_LINK_CODE, ExternalWebViewActivity.RESULT_REDIRECT,
-                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, "event.php"));
+                new Intent().putExtra(MainActivity.RESULT_URL_KEY, "event.php"));
         assertEquals(page("event.php"), awaitScreen(main).getStringExtra("main_url"));
 
         main.onActivityResult(MainActivity.WEB_LINK_CODE, Activity.RESULT_OK, null);
         assertEquals(1, shadowOf(main.binding.mainWebView).getReloadInvocations());
         main.onActivityResult(MainActivity.WEB_LINK_CODE, Activity.RESULT_OK,
-                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("order_main.php")));
+                new Intent().putExtra(MainActivity.RESULT_URL_KEY, page("order_main.php")));
         assertEquals(page("order_main.php"), lastUrl(main.binding.mainWebView));
         main.onActivityResult(MainActivity.SEARCH_STORE_CODE, ExternalWebViewActivity.RESULT_ADDRESS,
                 new Intent().putExtra(MainActivity.SEARCH_STORE_KEY, "77"));
         assertEquals("javascript:store_change('77')", lastUrl(main.binding.mainWebView));
         main.onActivityResult(MainActivity.SEARCH_STORE_CODE, Activity.RESULT_OK,
-                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("store.php?id=77")));
+                new Intent().putExtra(MainActivity.RESULT_URL_KEY, page("store.php?id=77")));
         settle();
         assertEquals(page("store.php?id=77"), lastUrl(main.binding.mainWebView));
     }

@@ -44,17 +44,17 @@ public class SubScreensTest extends AppTestBase {
         ExternalWebViewActivity card = external(page("ppcard_list.php"));
         assertEquals("기프티카드", ((TextView) card.findViewById(R.id.titleTextView)).getText().toString());
         bridge(card.webView).openStoreUrl(page("ppcard.php?id=1"));
-        assertResult(card, ExternalWebViewActivity.RESULT_REDIRECT, MainActivity.SEARCH_ADDRESS_KEY, page("ppcard.php?id=1"));
+        assertResult(card, ExternalWebViewActivity.RESULT_REDIRECT, MainActivity.RESULT_URL_KEY, page("ppcard.php?id=1"));
 
         ExternalWebViewActivity order = external(page("menu.php"));
         bridge(order.webView).openStoreUrl(page("order_main.php?store=1"));
-        assertResult(order, Activity.RESULT_OK, MainActivity.SEARCH_ADDRESS_KEY, page("order_main.php?store=1"));
+        assertResult(order, Activity.RESULT_OK, MainActivity.RESULT_URL_KEY, page("order_main.php?store=1"));
 
         ExternalWebViewActivity event = external(page("event.php?id=1"));
         bridge(event.webView).openUrl(page("event.php?id=2"));
         assertEquals(1, shadowOf(event.webView).getReloadInvocations());
         bridge(event.webView).openUrl(page("notice.php"));
-        assertResult(event, ExternalWebViewActivity.RESULT_REDIRECT, MainActivity.SEARCH_ADDRESS_KEY, page("notice.php"));
+        assertResult(event, ExternalWebViewActivity.RESULT_REDIRECT, MainActivity.RESULT_URL_KEY, page("notice.php"));
 
         ExternalWebViewActivity store = external(page("store_select.php"));
         bridge(store.webView).openOrder("77");
@@ -65,7 +65,7 @@ public class SubScreensTest extends AppTestBase {
         settle();
         assertEquals(MainActivity.SEARCH_STORE_CODE, nextScreenForResult(next).requestCode);
         next.onActivityResult(MainActivity.SEARCH_STORE_CODE, Activity.RESULT_OK,
-                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("menu.php?cat=2")));
+                new Intent().putExtra(MainActivity.RESULT_URL_KEY, page("menu.php?cat=2")));
         assertEquals(page("menu.php?cat=2"), lastUrl(next.webView));
         next.onActivityResult(MainActivity.SEARCH_STORE_CODE, ExternalWebViewActivity.RESULT_ADDRESS,
                 new Intent().putExtra(MainActivity.SEARCH_STORE_KEY, "78"));
@@ -76,7 +76,7 @@ public class SubScreensTest extends AppTestBase {
     public void barcodeViewHandsItsOutcomeToItsCaller() throws Exception {
         BarcodeWebViewActivity home = barcode(page("coupon.php")).get();
         bridge(home.webView).openUrl(page("main.php"));
-        assertResult(home, BarcodeWebViewActivity.resultHome, MainActivity.SEARCH_ADDRESS_KEY, page("main.php"));
+        assertResult(home, BarcodeWebViewActivity.resultHome, MainActivity.RESULT_URL_KEY, page("main.php"));
 
         BarcodeWebViewActivity store = barcode(page("store_select.php")).get();
         bridge(store.webView).openOrder("77");
@@ -84,7 +84,7 @@ public class SubScreensTest extends AppTestBase {
 
         BarcodeWebViewActivity order = barcode(page("coupon.php")).get();
         bridge(order.webView).openInNewView(page("order.php?id=1"));
-        assertResult(order, Activity.RESULT_OK, MainActivity.SEARCH_ADDRESS_KEY, page("order.php?id=1"));
+        assertResult(order, Activity.RESULT_OK, MainActivity.RESULT_URL_KEY, page("order.php?id=1"));
 
         BarcodeWebViewActivity next = barcode(page("coupon.php")).get();
         bridge(next.webView).openStoreUrl(page("event.php"));
@@ -93,15 +93,15 @@ public class SubScreensTest extends AppTestBase {
         assertEquals(BarcodeWebViewActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(MainActivity.WEB_LINK_CODE, started.requestCode);
         next.onActivityResult(MainActivity.WEB_LINK_CODE, BarcodeWebViewActivity.resultHome,
-                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("main.php")));
-        assertResult(next, BarcodeWebViewActivity.resultHome, MainActivity.SEARCH_ADDRESS_KEY, page("main.php"));
+                new Intent().putExtra(MainActivity.RESULT_URL_KEY, page("main.php")));
+        assertResult(next, BarcodeWebViewActivity.resultHome, MainActivity.RESULT_URL_KEY, page("main.php"));
 
         BarcodeWebViewActivity picker = barcode(page("coupon.php")).get();
         bridge(picker.webView).openStoreUrl(page("store_select.php"));
         settle();
         assertEquals(MainActivity.SEARCH_STORE_CODE, nextScreenForResult(picker).requestCode);
         picker.onActivityResult(MainActivity.SEARCH_STORE_CODE, Activity.RESULT_OK,
-                new Intent().putExtra(MainActivity.SEARCH_ADDRESS_KEY, page("order_main.php?store=77")));
+                new Intent().putExtra(MainActivity.RESULT_URL_KEY, page("order_main.php?store=77")));
         assertEquals(page("order_main.php?store=77"), lastUrl(picker.webView));
         picker.onActivityResult(MainActivity.SEARCH_STORE_CODE, BarcodeWebViewActivity.resultSelected,
                 new Intent().putExtra(MainActivity.SEARCH_STORE_KEY, "77"));
