@@ -168,7 +168,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
      */
     public final void initGps() {
         // gps 체크
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (result != PackageManager.PERMISSION_GRANTED) return;
 
@@ -264,7 +264,7 @@ public class BarcodeWebViewActivity extends Activity implements WaldWebView.WebC
 
     @Override
     public void getLonLat() {
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int result = checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
             if (result != PackageManager.PERMISSION_GRANTED) return;
 

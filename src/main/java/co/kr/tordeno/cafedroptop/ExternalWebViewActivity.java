@@ -168,7 +168,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 	@Override public void getLonLat() {
         // From API 23 location needs a runtime permission; without it the method returns silently
         // and the page gets no coordinates.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             int permissionCheck = checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -244,7 +244,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
 	@Override
 	public void showContacts() {
 		
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int permissionCheck = checkSelfPermission(Manifest.permission.READ_CONTACTS);
 			
 			if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -363,7 +363,7 @@ public class ExternalWebViewActivity extends Activity implements WaldWebView.Web
      */
     public final void ensureGps() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission(
                     Manifest.permission.ACCESS_COARSE_LOCATION);
 

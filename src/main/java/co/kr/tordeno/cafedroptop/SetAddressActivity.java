@@ -76,7 +76,7 @@ public class SetAddressActivity extends Activity {
         public void getLonLat(){
             // From API 23 location is a runtime permission; without it the user is sent to a
             // dialog and the page gets no coordinates.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // The dialog must be built on the UI thread, so it is posted like the result.
                     handler.post(new Runnable() {
@@ -155,7 +155,7 @@ public class SetAddressActivity extends Activity {
         // read.
         String url = AppConfig.serverUrl + "/webui_m/addr_set.php?uid=" + userId;
 
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (gpsInfo == null) {
                 gpsInfo = new GpsInfo(getApplicationContext());
             }
@@ -232,7 +232,7 @@ public class SetAddressActivity extends Activity {
                         String script = "viewAddr(" + toJsString(addr) + ", " + toJsString(addrDetail) + "," + toJsString(phone) + ", " + toJsString(postcode) + ",'1')";
                         // evaluateJavascript exists from API 19; older versions fall back to a
                         // javascript: URL.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             webView.evaluateJavascript(script, null);
                         } else {
                             webView.loadUrl("javascript:" + script);
@@ -242,7 +242,7 @@ public class SetAddressActivity extends Activity {
 
                 // Cookies are written to storage once the page finishes so the session survives a
                 // restart; CookieSyncManager is used below API 21.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.getInstance().sync();
                 } else {
                     CookieManager.getInstance().flush();
@@ -371,7 +371,7 @@ public class SetAddressActivity extends Activity {
 
         // Location is read again on every resume so that coming back from settings with permission
         // granted gives fresh coordinates.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

@@ -57,14 +57,14 @@ public class SplashActivity extends AppCompatActivity {
                                 result = result.trim();
                                 Log.e("test", "result app info : " + result);
 
-                                JSONObject j = null;
+                                JSONObject appInfo = null;
 
                                 try {
-                                    j = new JSONObject(result);
+                                    appInfo = new JSONObject(result);
 
                                     // On any result other than "200", or on a JSON error, the
                                     // app goes on with the settings that an earlier start saved.
-                                    if (j.getString("result").equalsIgnoreCase("200")) {
+                                    if (appInfo.getString("result").equalsIgnoreCase("200")) {
                                         AppPrefs.saveSettings(getApplicationContext(), result);
 
                                         Log.e("test", "getAppinfo end : " + (System.currentTimeMillis() - startTime));
@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
      * runs first on a worker thread.
      */
     public final void startMainFlow() {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
 
@@ -219,7 +219,7 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         // Status and navigation bar colors can only be set from API 21.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(getResources().getColor(R.color.splash_back));
@@ -227,7 +227,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         // Starting location here gives MStoreCheckRunnable coordinates by the time proceedNext
         // runs.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (gpsInfo == null) {
                     gpsInfo = new GpsInfo(this);
